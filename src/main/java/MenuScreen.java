@@ -1,0 +1,1744 @@
+import com.mobile2win.j2me.font.BitmapFont;
+import com.mobile2win.j2me.rms.RecordStore;
+import com.mobile2win.j2me.sound.SoundPlayer;
+import com.motionstudio.AnimData;
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MenuScreen {
+
+	public static final Font font 			= Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
+
+	static {
+		// The bold system font is requested here, but the returned value is discarded.
+		Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL);
+	}
+
+	private static final int INTRO_PAGE = 0;
+	private static final int MAIN_PAGE = 1;
+	private static final int MENU_PAGE = 2;
+	private static final int ACADEMY_PAGE = 3;
+	private static final int BATTLE_PAGE = 4;
+	private static final int SOUND_PAGE = 5;
+	private static final int TEAM_PAGE = 6;
+	private static final int ENEMY_PAGE = 7;
+	private static final int CREDITS_PAGE = 8;
+	private static final int RESIGN_PAGE = 9;
+	private static final int BEGIN_BATTLE = 10;
+	private static final int HIGHSCORE_ENTRY_PAGE = 11;
+	private static final int SUBMIT_SCORE_PAGE = 12;
+	
+	protected static int page, savedLevel;
+	
+	private static int index, g_iAnmCounter, waitCounter, entryDelay = 20, lastButton, charTimer = 0;
+	private static int width, height;
+	private static String[] menuEntries = {"BEGIN BATTLE","BRIEFING","ACADEM Y","SOUND","TOP GENERALS","LEGENDS","CREDITS","RESIGN" };
+	private static String[] mainmenu = new String[menuEntries.length];
+	private static String[] names = {"EMPTY", "EMPTY", "EMPTY","EMPTY","EMPTY","EMPTY","EMPTY","EMPTY","EMPTY","EMPTY"};
+	private static String[] scores = {"--", "--", "--","--","--","--","--","--","--","--"};
+
+	private static StringBuffer nameBuffer = new StringBuffer();
+	protected static String enteredName;
+	
+	private static GameCanvas canvas;
+	private static ScoreThread scoreThread;
+
+	// Score connection variables
+	protected static boolean scoreRequested = false, scoreThreadStarted = false, scoresReady = false;
+	protected static int score;
+	private static int playerPosition;
+	
+	// Intro fade polygon
+	int[] xpoints = {0,240,240,0};
+	int[] ypoints = {0,0,320,320};
+
+	int fade = 0xff000000;
+	boolean fading = true;
+	static Image imgPressStart;
+	
+	// Text background animation counter
+	static int g_iAnmCt = 19;
+	
+	// Background panel clip rectangles and image offsets
+	static final int[] menuX = { 120,150,40 };
+	static final int[] menuY = { 180,187,185 };
+	static final byte[] menuOffsetX = { 45,0,0 };
+	static final byte[] menuOffsetY = { 29,0,25 };
+	static final byte[] menuW = { 20,65,44 };
+	static final byte[] menuH = { 10,25,14 };
+
+	// Score variables 
+	protected static RecordStore recordStore;
+	
+	// Misc
+	protected static BitmapFont[] fonts;
+	protected static String[] g_asSoundFilename = { "/Intro 1.mid","/Ship Blast.wav","/Water Blast.wav" };
+	protected static String[] g_asSoundMIME = { "audio/midi", "audio/x-wav", "audio/x-wav" };
+	protected static SoundPlayer sound;
+	static boolean g_bToggle = false;
+	static byte direction = 0;
+	static final int[] lYPOS = new int[menuEntries.length];
+	static int spacing = 25;
+	static int g_iIndexMin;
+	
+	static int scrollY, maxY;
+	static byte itemCount, g_iSpacing, fontHeight[];
+	static byte[] charSet = { 65,66,67,68,69,70,71,72,73,74,75,76,77,78,79,80,81,82,83,84,85,86,87,88,89,90,
+			48,49,50,51,52,53,54,55,56,57,44,46,47,63,59,58,39,45,61,95,43,40,41,92,64,37,36,-87,33 };
+	
+	// Keypad characters for name entry
+	public static final char ch1[] = { '1','.','-' };
+	public static final char ch2[] = { 'a','b','c','2' };
+	public static final char ch3[] = { 'd','e','f','3' };
+	public static final char ch4[] = { 'g','h','i','4' };
+	public static final char ch5[] = { 'j','k','l','5' };
+	public static final char ch6[] = { 'm','n','o','6' };
+	public static final char ch7[] = { 'p','q','r','s','7' };
+	public static final char ch8[] = { 't','u','v','8' };
+	public static final char ch9[] = { 'w','x','y','z','9' };
+	public static final char ch0[] = { '0' };
+	
+	static private Vector pageItems = new Vector(), g_cItems = new Vector();
+
+	// Intro logo animation
+	public static MenuSprite introSprite;
+	static Image imgIntro,imgLogo,img4,imgMenu,imgBackground;
+
+	public MenuScreen(GameCanvas canvas) {	
+	
+		this.canvas = canvas;
+		layoutMenu(menuEntries, mainmenu, 5);
+		setPage(INTRO_PAGE);
+		
+	}
+
+	/**
+	 * Sets the current menu page to be displayed
+	 * 
+	 * @param pageID
+	 */
+	public final void setPage(int pageID) {
+
+		switch (pageID) {
+		case INTRO_PAGE:
+			MenuScreen.page = INTRO_PAGE;		
+			try {
+				imgLogo = Image.createImage("/logo.png");
+				img4 = Image.createImage("/digital-ent.png");
+
+				AnimData ad = new AnimData("/logo.anu",imgLogo, false);
+				introSprite = new MenuSprite(ad);
+			} catch (Exception e) {
+				System.out.println("Exception during creating loading img " + e);
+			}
+			break;
+		case MAIN_PAGE:
+			MenuScreen.page = MAIN_PAGE;
+			g_iAnmCounter = 0;
+			imgIntro = null;
+						
+			try {
+	
+				imgIntro = Image.createImage("/intro.png");
+				imgPressStart = Image.createImage("/pressjoystick_60.png");
+	
+			} catch (Exception e) {
+				System.out.println("Exception during creating imgs for INTRO_PAGE" + e);
+			}
+
+			sound = new SoundPlayer( g_asSoundFilename, g_asSoundMIME );
+			
+			fonts = new BitmapFont[3];
+
+			// Loading here means sound state and savedLevel come from storage before the menu is
+			// ever shown.
+			recordStore = new RecordStore("AdmiralHavoc");
+			recordStore.load();
+
+			sound.g_bShowSound = recordStore.g_bShowSound;
+			savedLevel = recordStore.level;
+		
+			break;
+		case MENU_PAGE:
+			MenuScreen.page = MENU_PAGE;
+			maxY = 105;
+			scrollY = 235;
+ 
+			// Menu images and fonts are loaded only the first time, and createFont also skips
+			// slots that are already filled. Re-entering MENU_PAGE therefore costs nothing.
+			if (imgMenu == null) {
+				try {
+					if (imgIntro != null) {
+						imgIntro = null;
+					}
+				
+					imgMenu = Image.createImage("/menu.png");
+					
+					imgBackground = Image.createImage("/bgship.png");
+
+					Image.createImage("/au.png");
+					Image.createImage("/ad.png");
+
+					/**
+					 * Configure Title font 
+					 */
+			
+					byte[] g_abCharSet;
+					int[] g_aiLetterY = new int[(g_abCharSet = new byte[] { 65,66,67,68,69,70,71,72,73,74,75,76,77,78,79,80,81,82,83,84,85,86,87,88,89,90 }).length];
+					int[] g_aiLetterH = new int[g_abCharSet.length];
+					int[] g_aiLetterW = new int[g_abCharSet.length];
+					byte[] g_abTemp = new byte[g_abCharSet.length];
+					byte[] g_abTemp2 = new byte[g_abCharSet.length];
+
+					// Every glyph in this strip is 15 px wide and 11 px high, laid out side by
+					// side. Code 77 gets width 16 and code 73 gets width 5; all the others use 15.
+					for (int n = 0; n < g_abCharSet.length; n++) {
+					
+						g_aiLetterY[n] = 0;
+						g_aiLetterH[n] = 11;
+						g_aiLetterW[n] = 15 * n;
+						g_abTemp2[n] = 11;
+						g_abTemp[n] = 15;
+						
+						if (g_abCharSet[n] == 77) {
+							g_aiLetterY[n] = 0;
+							g_aiLetterH[n] = 11;
+							g_aiLetterW[n] = 15 * n;
+							g_abTemp2[n] = 11;
+							g_abTemp[n] = 16;
+						} else if (g_abCharSet[n] == 73) {
+							g_abTemp[n] = 5;
+							g_aiLetterH[n] = 11;
+							g_aiLetterW[n] = 15 * n;
+							g_aiLetterY[n] = 0;
+							g_abTemp2[n] = 11;
+						}
+					}
+					
+					/**
+					 * Configure classic font
+					 */
+
+					short[][] g_aiFontProps = readShortGrid("/texttypo.cpl");
+					int[] g_aiFontX = new int[g_aiFontProps.length];
+					int[] g_aiFontY = new int[g_aiFontProps.length];
+					byte[] g_abFontW = new byte[g_aiFontProps.length];
+					fontHeight = new byte[g_aiFontProps.length];
+	
+					System.out.println(g_aiFontProps.length);
+					
+					for (int n = 0; n < g_aiFontProps.length; n++) {
+						g_aiFontX[n] = g_aiFontProps[n][0];
+						g_aiFontY[n] = g_aiFontProps[n][1];
+						fontHeight[n] = (byte)g_aiFontProps[n][2];
+						g_abFontW[n] = (byte)g_aiFontProps[n][3];
+					}
+	
+					/**
+					 *  Create fonts
+					 */								
+					
+					g_iSpacing = 14;
+					createFont(0, "/texttypo.png", (byte) 8, (byte) 14, charSet, fontHeight, g_abFontW, g_aiFontX, g_aiFontY, (byte) 36, (byte) 2, 240, 320);
+					// Slot 2 reads glyphs from the top row of the strip (y=0). The selected menu
+					// entry uses slot 1.
+					createFont(2, "/menutypo_15x11.png", (byte) 23, (byte) 5, g_abCharSet, g_abTemp, g_abTemp2, g_aiLetterW, g_aiLetterY, (byte) 36, (byte) 0, 240, 320);
+					// Slot 1 passes the heights array (all 11) as the start y, so it reads the
+					// same glyphs from the row 11 px lower in the image.
+					createFont(1,"/menutypo_15x11.png", (byte) 23, (byte) 5, g_abCharSet, g_abTemp, g_abTemp2, g_aiLetterW, g_aiLetterH, (byte) 36, (byte) 0, 240, 320);
+			
+				} catch (Exception e) {
+					System.out.println("Exception during creating imgs for MENU_PAGE " + e);
+				}
+			}
+			break;
+			
+		case ACADEMY_PAGE:
+			MenuScreen.page = ACADEMY_PAGE;
+			
+			g_cItems.removeAllElements();			
+			g_cItems = wrapText("The objective is to destroy the enemy forces in each level. Move your troops around to avoid being hit. Use the Rail Cannon to strike a devastating blow against the enemy.",140);
+			System.out.println(g_cItems.size());
+			itemCount = (byte) g_cItems.size();
+			setItems(g_cItems,150);
+			break;
+
+		case BATTLE_PAGE:
+			MenuScreen.page = BATTLE_PAGE;
+			
+			g_cItems.removeAllElements();			
+			g_cItems = wrapText("2/Up to move Up ^8/Down to move Down. ^4/Left to move ^Left. ^6/Right to move ^Right. ^0 to Rotate Unit Formation. ^5/Fire to Shoot. ^9 to fire the Rail Cannon.",170);			
+			itemCount = (byte) g_cItems.size();
+			setItems(g_cItems,70);
+			break;
+						
+		case SOUND_PAGE:
+			MenuScreen.page = SOUND_PAGE;
+			break;
+			
+		case TEAM_PAGE:
+			MenuScreen.page = TEAM_PAGE;
+			break;
+			
+		case ENEMY_PAGE:
+			MenuScreen.page = ENEMY_PAGE;
+			
+			g_cItems.removeAllElements();	
+			g_cItems = wrapText("LIST OF TOP 7 PLAYERS AND THEIR SCORE. DOWNLOADING DATA MAY ^TAKE SOME TIME. THIS FUNCTIONALITY IS AVAILABLE ONLY WITH COMPATIBLE HANDSETS AND OPERATOR NETWORKS.",160);
+			itemCount = (byte) g_cItems.size();
+			
+			break;
+		case CREDITS_PAGE:
+			MenuScreen.page = CREDITS_PAGE;
+
+			g_cItems.removeAllElements();	
+			g_cItems = wrapText("Battlefield Europe  ^\u00a92007 Example Games: ^Digital @ Mobile ^Entertainment ^All Rights Reserved ^www.examplegames.example",200);			
+			itemCount = (byte) g_cItems.size();
+			setItems(g_cItems,200);
+			break;
+		
+		case RESIGN_PAGE:
+			MenuScreen.page = RESIGN_PAGE;
+			g_cItems.removeAllElements();	
+			g_cItems = wrapText("ARE YOU SURE?",140);
+			break;
+			
+		// MENU_PAGE is set first so the menu is the active page when play returns from the battle
+		// screen.
+		case BEGIN_BATTLE:
+			setPage(MENU_PAGE);
+			
+			// A new BattleScreen is only created when no game is running, and it starts at the
+			// level loaded from the record store. A running game keeps its screen, and a level
+			// above 4 restarts at 0.
+			if (!GameCanvas.running)
+			{
+				try
+				{
+					GameCanvas.gameScreen = new BattleScreen(canvas);
+					GameCanvas.gameScreen.level = savedLevel;
+
+				} catch (Exception err)
+				{
+					System.out.println("error in creation game object menu class" + err);
+				}
+			}else
+			{
+				if (GameCanvas.gameScreen.level > 4)
+				{
+					GameCanvas.gameScreen.level = 0;
+				}
+			}
+			GameCanvas.screen = 1;
+			break;
+			
+		case HIGHSCORE_ENTRY_PAGE:
+			MenuScreen.page = HIGHSCORE_ENTRY_PAGE;
+			entryDelay = 20;
+			break;
+			
+		case SUBMIT_SCORE_PAGE:			
+			MenuScreen.page = SUBMIT_SCORE_PAGE;
+			g_cItems.removeAllElements();	
+			g_cItems = wrapText("WANNA COMPETE WITH OTHER GAMERS? ^SUBMIT YOUR SCORE NOW ... ^^(NOTE: THIS FUNCTION IS AVAILABLE  ONLY WITH COMPATIBLE HANDSETS AND OPERATOR NETWORKS.)",160);			
+			itemCount = (byte) g_cItems.size();
+			setItems(g_cItems,100);
+			break;
+		}
+	}
+
+	/**
+	 * Paint current menu page
+	 * 
+	 * @param g
+	 */
+	public final void paintPage(Graphics g) {
+		
+		switch (page) {
+		case INTRO_PAGE:	
+			
+			g.setColor(0xFF000000);
+			g.fillRect(0, 0, 240, 320);
+			g.translate(8, 0);
+			// The clip limits the logo image to the strip drawn at y=138.
+			g.setClip(26, 138, 168+4, 44);
+			g.drawImage(imgLogo, 10, 138,20);
+			g.setClip(0,0,240,320);
+			g.translate(-8, 0);
+			g.drawImage(img4,120,190,17);
+			
+			DirectGraphics dg = DirectUtils.getDirectGraphics(g);	
+			
+			if (fading) {
+				// Modify Alpha value of fadeColor
+				fade -= 0x05000000;
+				// fade starts at 0xFF000000, which is negative as an int, and loses 0x05000000
+				// each frame. The top byte goes 255, 250, 245 and so on, and the value turns
+				// non-negative once it drops below 0x80. That happens after 26 frames (255 - 130 =
+				// 125). Fading stops then, but only after the first update has run, and fade is
+				// pinned to fully transparent.
+				if (fade >= 0x00000000 && g_iAnmCounter > 0) {
+					fading = false;
+					fade = 0x00000000;
+				}
+			}
+			// Four points cover the whole 240x320 screen with the current ARGB fade colour.
+			dg.fillPolygon(xpoints, 0, ypoints, 0, 4, fade);
+			
+			introSprite.paint(g);
+			
+			break;
+			
+		case MAIN_PAGE:
+			sound.play(0, -1);
+			g.drawImage(imgIntro, 0, 0, 20);
+			// The prompt is hidden on every fifth frame of the 0..10 counter, which makes it
+			// blink.
+			if (g_iAnmCounter % 5 != 0) {	
+				g.drawImage(imgPressStart, 120, 302,17);
+			}
+			break;
+
+		case MENU_PAGE:	
+			g.setClip(0, 0, 240,320);
+			g.drawImage(imgMenu, 0, 0,20);
+			g.setClip(0, 0, 240,320);
+
+			drawMainMenu(g,mainmenu,index);
+			g.drawImage(imgPressStart, 120, 302,17);
+			
+			break;
+			
+		case ACADEMY_PAGE:
+			drawPanels(g);
+			g.drawImage(imgMenu, 0, 0,20);
+
+			for(int t=0;t<g_cItems.size();t++)
+			{
+				fonts[0].drawString(g, g_cItems.elementAt(t).toString().toUpperCase(),120, 100+(t*g_iSpacing), 17, true);				
+			}
+
+			// Sub title
+			g.setColor(0x00000000);
+			g.fillRect(35, 39, 170, 20);
+			g.setColor(0x0064C9EC);
+			g.drawRect(34, 39, 170, 20);
+			fonts[2].drawString(g, "BRIEFING",122 , 45, 17, true);
+			
+			// Left & Right Keys
+			g.setClip(0, 0, 240,320);
+			g.setColor(0x00000000);
+			g.fillRect(176, 297, 45, 16);
+			g.setColor(0x0064C9EC);
+			g.drawRect(176, 297, 45, 16);
+			drawRightKey(g, "BACK");			
+		
+			break;
+			
+		case BATTLE_PAGE:
+			g.setClip(0, 0, 240,320);
+			drawPanels(g);
+			g.drawImage(imgMenu, 0, 0,20);
+
+			for(int t=0;t<g_cItems.size();t++)
+			{
+				fonts[0].drawString(g, g_cItems.elementAt(t).toString().toUpperCase(),120, 85+(t*g_iSpacing), 17, true);				
+			}
+			
+			// Sub title
+			g.setColor(0x00000000);
+			g.fillRect(22, 39, 195, 20);
+			g.setColor(0x0064C9EC);
+			g.drawRect(21, 39, 195, 20);
+			fonts[2].drawString(g, "ACADEMY",122 , 45, 17, true);
+			
+			// Left & Right Keys
+			g.setClip(0, 0, 240,320);
+			g.setColor(0x00000000);
+			g.fillRect(176, 297, 45, 16);
+			g.setColor(0x0064C9EC);
+			g.drawRect(176, 297, 45, 16);
+			drawRightKey(g, "BACK");
+			
+			break;
+			
+		case SOUND_PAGE:
+			
+			g.setClip(0, 0, 240,320);
+			drawPanels(g);
+			g.drawImage(imgMenu, 0, 0,20);
+			
+			for (int j = 1; j <= 10; j++)
+			{
+			  	// volume moves in steps of 10 between 0 and 100. Bar j, for j from 1 to 10, is
+			  	// filled when j <= volume/10. It is 5j px tall, sits at x = 50 + 12j, and its base
+			  	// is at y = 165.
+			  	if (j <= sound.volume/10 )
+			  	{
+					g.setColor(0x00669AAD);	
+					g.fillRect((j* 12)+50, 165 - (j*5), 10, j * 5);
+				}
+			
+			  	g.setColor(0x0064C9EC);
+				g.drawRect((j* 12)+50, 165 - (j*5), 10, j * 5);	
+			}
+			
+			g.setColor(0x0064C9EC);
+			
+			if (GameCanvas.phase == 0)
+			  	g.drawRect(30, 110, 180, 80);
+			else if (GameCanvas.phase == 1)
+			  	g.drawRect(30, 197, 180, 30);
+			
+			if (GameCanvas.phase == 1)
+				fonts[0].drawString(g, "PRESS FIRE ", 120, 260, 17,true);
+
+			g.setColor(0x00000000,0x00000000,0x00000000);
+
+			if (sound.g_bShowSound)
+				fonts[0].drawString(g, "MUTE OFF" ,  120, 210, 17,true);
+			else
+				fonts[0].drawString(g, "MUTE ON", 120, 210, 17,true);
+			
+				// Sub title
+			g.setColor(0x00000000);
+			g.fillRect(35, 39, 170, 20);
+			g.setColor(0x0064C9EC);
+			g.drawRect(34, 39, 170, 20);
+			fonts[0].drawString(g, "VOLUME ("+sound.volume+"%)",120, 175, 17, true); 
+			
+			fonts[2].drawString(g, "SOUND",122 , 45, 17, true);		
+			
+			// Left & Right Keys
+			g.setClip(0, 0, 240,320);
+			g.setColor(0x00000000);
+			g.fillRect(176, 297, 45, 16);
+			g.setColor(0x0064C9EC);
+			g.drawRect(176, 297, 45, 16);
+			drawRightKey(g, "BACK");
+		
+			break;
+			
+		case TEAM_PAGE:
+			g.setClip(0, 0, 240,320);
+			drawPanels(g);
+			g.drawImage(imgMenu, 0, 0,20);
+			drawScores(g);
+
+			// Sub title
+			g.setColor(0x00000000);
+			g.fillRect(35, 39, 170, 20);
+			g.setColor(0x0064C9EC);
+			g.drawRect(34, 39, 170, 20);
+						
+			fonts[2].drawString(g, "TOP GENERALS",122 , 45, 17, true);
+			// The submit option is only offered when there is a score from the last game.
+			if (score != 0) 
+			{
+				drawLeftKey(g,"OK");
+			}
+			
+			// Left & Right Keys
+			g.setClip(0, 0, 240,320);
+			g.setColor(0x00000000);
+			g.fillRect(176, 297, 45, 16);
+			g.setColor(0x0064C9EC);
+			g.drawRect(176, 297, 45, 16);
+			drawRightKey(g, "BACK");
+			break;
+			
+		case ENEMY_PAGE:
+			
+			g.setClip(0, 0, 240,320);			
+			drawPanels(g);
+			g.drawImage(imgMenu, 0, 0,20);
+			
+			if (!scoreRequested && !scoresReady)	{
+				for(int j=0;j<g_cItems.size();j++) {
+					fonts[0].drawString(g, g_cItems.elementAt(j).toString().toUpperCase(),120, 95+(j*g_iSpacing), 17, true);				
+				}
+			} else if (scoreRequested && !scoresReady)	
+			{
+				fonts[0].drawString(g,("GETTING SCORE ..."), 120, 160, 3,true);
+				
+				// Waits 5 painted frames so "GETTING SCORE ..." is on screen before the thread
+				// starts. scoreThreadStarted makes sure only one thread starts per request.
+				if (waitCounter < 5) {
+					waitCounter++;
+				} else if (!scoreThreadStarted) {		
+					scoreThreadStarted = true;
+					try {
+						// Fetch the top list
+						scoreThread = new ScoreThread(0);
+						scoreThread.start();
+						System.out.println(" ---------");
+					} catch (Exception e) {
+						System.out.println("Exception in in");
+					}
+				}
+			
+			}
+			else if (scoreRequested && scoresReady)
+			{
+				drawTopList(g);
+			}
+			
+			// Sub title
+			g.setColor(0x00000000);
+			g.fillRect(35, 39, 170, 20);
+			g.setColor(0x0064C9EC);
+			g.drawRect(34, 39, 170, 20);
+			
+			if (!scoreRequested && !scoresReady)
+			{
+				drawLeftKey(g,"OK");
+			}
+			
+			// Left & Right Keys
+			g.setClip(0, 0, 240,320);
+			g.setColor(0x00000000);
+			g.fillRect(176, 297, 45, 16);
+			g.setColor(0x0064C9EC);
+			g.drawRect(176, 297, 45, 16);
+			drawRightKey(g, "BACK");
+			
+			fonts[2].drawString(g, "LEGENDS",122 , 45, 17, true);
+			break;
+			
+		case CREDITS_PAGE:
+			g.setClip(0, 0, 240,320);
+			drawPanels(g);
+			g.drawImage(imgMenu, 0, 0,20);
+			
+			for(int k=0;k<g_cItems.size();k++)
+				fonts[0].drawString(g, g_cItems.elementAt(k).toString().toUpperCase(),	120, 110+(k*g_iSpacing), 17, true);
+		
+			// Sub title
+			g.setColor(0x00000000);
+			g.fillRect(35, 39, 170, 20);
+			g.setColor(0x0064C9EC);
+			g.drawRect(34, 39, 170, 20);
+			fonts[2].drawString(g, "CREDITS",122 , 45, 17, true);
+			
+			// Left & Right Keys
+			g.setClip(0, 0, 240,320);
+			g.setColor(0x00000000);
+			g.fillRect(176, 297, 45, 16);
+			g.setColor(0x0064C9EC);
+			g.drawRect(176, 297, 45, 16);
+			drawRightKey(g, "BACK");
+			break;
+			
+		case RESIGN_PAGE:
+			drawPanels(g);
+			g.drawImage(imgMenu, 0, 0,20);			
+			for(int i=0;i<g_cItems.size();i++)
+				fonts[0].drawString(g, (String)g_cItems.elementAt(i), 120, 130+(i*15), 17, true);
+			
+			drawLeftKey(g, "YES");
+			
+			// Right Key
+			g.setClip(0, 0, 240,320);
+			g.setColor(0x00000000);
+			g.fillRect(206, 297, 27, 16);
+		
+			g.setColor(0x0064C9EC);
+			g.drawRect(206, 297, 27, 16);
+			fonts[0].drawString(g, "NO", 220, 310, 33, true);
+			
+			// Sub title
+			g.setColor(0x00000000);
+			g.fillRect(35, 39, 170, 20);
+			g.setColor(0x0064C9EC);
+			g.drawRect(34, 39, 170, 20);
+			fonts[2].drawString(g, "RESIGN",122 , 45, 17, true);
+			break;
+			
+		case HIGHSCORE_ENTRY_PAGE:
+			drawPanels(g);
+			g.drawImage(imgMenu, 0, 0,20);			
+			// Sub title
+			g.setColor(0x00000000);
+			g.fillRect(35, 39, 170, 20);
+			g.setColor(0x0064C9EC);
+			g.drawRect(34, 39, 170, 20);
+						
+			// The countdown runs per painted frame, not per update. A repeated key press replaces
+			// the last character until this reaches 0.
+			if (nameBuffer.length() < 8 && entryDelay > 0) {
+				entryDelay--;
+			}
+		
+			g.setColor(0x00000000,0x00000000,0x00000000);
+			fonts[0].drawString(g, "YOU HAVE A NEW ",120, 130, 17,true);
+			fonts[0].drawString(g, "HIGH SCORE ...",120, 145, 17,true);
+			fonts[0].drawString(g, "ENTER YOUR NAME",120, 160, 17,true);
+			fonts[0].drawString(g, nameBuffer.toString().toUpperCase(), 82, 195, 20,true);
+	       	g.setColor(0x00FFFFFF);
+			
+	          g.setClip(0, 0, 240,320);
+	        
+	          g.setColor(0x0061CBF8);
+	          g.drawRect(70, 190, 110, 20);
+
+	          drawLeftKey(g, "OK");
+
+		    // Right Key
+			g.setClip(0, 0, 240,320);
+			g.setColor(0x00000000);
+			g.fillRect(175, 297, 62, 16);
+			g.setColor(0x0064C9EC);
+			g.drawRect(175, 297, 62, 16);
+			
+			drawRightKey(g, "CANCEL");
+			
+			// Sub title
+			fonts[2].drawString(g, "HIGH SCORE",122 , 45, 17, true);
+			break;
+			
+	case SUBMIT_SCORE_PAGE:
+		drawPanels(g);
+		drawLeftKey(g, "OK");
+		g.drawImage(imgMenu, 0, 0,20);
+		for(int k=0;k<g_cItems.size();k++)
+			fonts[0].drawString(g, g_cItems.elementAt(k).toString().toUpperCase(),120, 90+(k*g_iSpacing), 17, true);
+	
+		// Sub title
+		g.setColor(0x00000000);
+		g.fillRect(22, 39, 195, 20);
+		g.setColor(0x0064C9EC);
+		g.drawRect(21, 39, 195, 20);
+		fonts[2].drawString(g, "WANNA COMPETE",122 , 45, 17, true);
+		drawLeftKey(g, "OK");
+				
+		g.setClip(0, 0, 240,320);
+		g.setColor(0x00000000);
+		g.fillRect(175, 297, 62, 16);
+		g.setColor(0x0064C9EC);
+		g.drawRect(175, 297, 62, 16);
+		drawRightKey(g, "CANCEL");
+		
+		break;
+	}
+	}
+
+	/**
+	 * Update current menu page
+	 */
+	public final void updatePage() {
+		switch (page) {
+		case INTRO_PAGE:		
+			introSprite.update();
+			
+			g_iAnmCounter++;
+			if (g_iAnmCounter > 50) {
+				// Re-arms the overlay so the next time the intro page is shown it fades again. By
+				// then MAIN_PAGE has taken over, so this value is not drawn in the meantime.
+				fade = 0xFFFFFFFF;
+				fading = true;
+				setPage(MAIN_PAGE);	
+			}
+			break;
+		
+		case MAIN_PAGE:
+			if ((GameCanvas.pressedThisFrame & 0x4020) != 0)
+			{
+				setPage(MENU_PAGE);
+			}
+			
+			g_iAnmCounter++;
+			if (g_iAnmCounter > 10)
+			{
+				g_iAnmCounter = 0;
+			}
+			break;
+		case MENU_PAGE:
+			if ((GameCanvas.pressedThisFrame & 0x404) != 0)
+			{
+				index--;
+				
+				// The selection wraps in both directions across all menuEntries.
+				if (index < 0) {
+					index = menuEntries.length - 1;
+				}
+
+				direction = 1;
+				
+			} else if ((GameCanvas.pressedThisFrame & 0x900) != 0)
+			{
+					index++;
+					
+					if (index > menuEntries.length - 1) {
+						index = 0;
+					}
+					
+					direction = 2;
+			}
+			
+			// To enter menu item
+			if ((GameCanvas.pressedThisFrame & 0x4020) != 0)
+			{
+			
+				// These cases follow the order of menuEntries. Reordering the labels requires
+				// reordering these cases too.
+				switch (index) {
+				case 0:
+					sound.playTrack(0);
+					setPage(BEGIN_BATTLE);			
+					break;
+				
+				case 1:
+					setPage(ACADEMY_PAGE);
+					break;
+					
+				case 2:
+					setPage(BATTLE_PAGE);
+					break;
+					
+				case 3:
+					setPage(SOUND_PAGE);
+					break;
+					
+				case 4:
+					setPage(TEAM_PAGE);
+					break;
+				
+				case 5:
+					setPage(ENEMY_PAGE);
+					break;
+					
+				case 6:
+					setPage(CREDITS_PAGE);
+					break;
+					
+				case 7:
+					setPage(RESIGN_PAGE);
+					break;
+				}
+				
+			}
+				
+			// Animate text background
+			if (g_iAnmCt-- <= -187) 
+			{
+				g_iAnmCt = 19;
+			}
+			 
+			// Animate menu
+			switch (direction) {
+			  // direction 1 is set by moving up and 2 by moving down. Each clears once lYPOS[0]
+			  // reaches its bound around g_iIndexMin.
+			  case 1:
+				  if (lYPOS[0] >= g_iIndexMin-1)
+				  {
+					  direction = 0;
+				  }
+				break;
+			 case 2:
+				 if (lYPOS[0] <= g_iIndexMin-spacing)
+				 {
+					  direction = 0;
+				 }
+				 break;
+			 }
+			
+			break;
+		case ACADEMY_PAGE: // BRIEFING
+
+			// Go back to Main menu page
+			if ((GameCanvas.pressedThisFrame & 0x10000) != 0)
+			{
+				setPage(MENU_PAGE);
+			}
+			
+			// This key pushes the text back down 6 px, which nets 5 px after the per-frame
+			// decrement. It is capped at the 235 start position.
+			if ((GameCanvas.pressedThisFrame & 0x800) != 0) 
+			{
+				scrollY += 6;
+				if (scrollY > 235)
+				{ 
+					scrollY = 235;
+				}
+			}
+			   
+			scrollY--;
+			// Text scrolls up one pixel per frame and restarts at 235 once its bottom passes maxY
+			// minus one line. For example, 5 lines at 14 px restart when scrollY + 70 < 91, that
+			// is once scrollY is below 21.
+			if (scrollY + itemCount * g_iSpacing < maxY - g_iSpacing) 
+			{
+				scrollY = 235;  
+			}
+			    
+			// Animate text background
+			if (g_iAnmCt-- <= -187) 
+			{
+				g_iAnmCt = 19;
+			} 
+			
+			break;
+		case BATTLE_PAGE: // ACADEMY
+
+			// Go back to Main menu page
+			if ((GameCanvas.pressedThisFrame & 0x10000) != 0)
+			{
+				setPage(MENU_PAGE);
+			}
+			
+			if ((GameCanvas.pressedThisFrame & 0x800) != 0) 
+			{
+				scrollY += 6;
+				
+				if (scrollY > 235) 
+				{ 
+					scrollY = 235;
+				}				
+			}
+			   
+			scrollY--;
+		
+			if (scrollY + itemCount * g_iSpacing < maxY - g_iSpacing) 
+			{
+				scrollY = 235;
+			}
+			    
+			// Animate text background
+			if (g_iAnmCt-- <= -187) 
+			{
+				g_iAnmCt = 19;
+			} 
+									
+			break;
+			
+		case SOUND_PAGE: // SOUND
+
+			// Volume Up
+			if ((GameCanvas.pressedThisFrame & 0x2000) != 0) 
+			{	
+				if (GameCanvas.phase == 0)
+				{
+					if (sound.volume < 100) 
+					{
+						sound.volume += 10;
+					}
+					
+					sound.refresh();
+					sound.g_bShowSound = true;
+					sound.play(0, -1);
+				}
+			}
+			
+			// Volume Down
+			if ((GameCanvas.pressedThisFrame & 0x1000) != 0) 
+			{
+				if (GameCanvas.phase == 0)
+				{
+					if (sound.volume > 0) 
+					{ 
+						sound.volume -= 10;
+					}	
+					
+					// Reaching 0 also stops playback and switches the mute flag, so the mute label
+					// follows the volume.
+					if (sound.volume <= 0) 
+					{ 
+						sound.stop();
+						sound.g_bShowSound = false;
+					}
+					
+					sound.refresh();					
+					
+				}
+			}	
+				
+			// Select volume or mute row
+			if ((GameCanvas.pressedThisFrame & 0x400) != 0) 
+			{
+				if (GameCanvas.phase == 1)
+					GameCanvas.phase = 0;
+			}
+
+			if ((GameCanvas.pressedThisFrame & 0x800) != 0) 
+			{
+				if (GameCanvas.phase == 0)
+					GameCanvas.phase = 1;
+			}
+				
+			// Sound ON/OFF
+			if ((GameCanvas.pressedThisFrame & 0x4020) != 0) 
+			{
+				// Fire only flips mute on the mute row (phase 1). Playback is refreshed on either
+				// row, so in phase 0 this restarts or stops the music without changing the flag.
+				if (GameCanvas.phase == 1)
+					sound.g_bShowSound = !sound.g_bShowSound;
+
+				if (sound.g_bShowSound)
+				{
+					sound.refresh();
+					sound.play(0, -1);
+				}
+				else
+				{
+					sound.stop();
+					sound.refresh();
+				}
+			}
+			
+			if ((GameCanvas.pressedThisFrame & 0x10000) != 0) 
+			{
+				// Go back to Main menu page
+				setPage(MENU_PAGE);
+			}
+			    
+			// Animate text background
+			if (g_iAnmCt-- <= -187) 
+			{
+				g_iAnmCt = 19;
+			} 
+			
+			break;
+			
+		case TEAM_PAGE: // HIGH SCORE
+			
+			// Go back to Main menu page
+			if ((GameCanvas.pressedThisFrame & 0x10000) != 0)
+			{
+				setPage(MENU_PAGE);		   
+			}
+			
+			// Go to score submission page
+			if ((GameCanvas.pressedThisFrame & 0x8000) != 0 && score != 0)
+			{
+				setPage(SUBMIT_SCORE_PAGE);		   
+			}
+			
+			 // Animate text background
+			if (g_iAnmCt-- <= -187) {
+				g_iAnmCt = 19;
+			} 
+			
+			break;
+		case ENEMY_PAGE:
+			
+			if ((GameCanvas.pressedThisFrame & 0x8000) != 0 && !scoreRequested)
+			{
+				scoreRequested = true;
+			}
+			
+			// Go back to Main menu page
+			if ((GameCanvas.pressedThisFrame & 0x10000) != 0)
+			{
+				// Clearing every flag means the next visit to this page starts a fresh request.
+				ScoreThread.closeConnection();
+				scoreThread = null;
+				waitCounter = 0;
+				scoresReady = false;
+				scoreThreadStarted = false;
+				scoreRequested = false;
+				
+				setPage(MENU_PAGE);
+			}
+			
+			if ((GameCanvas.pressedThisFrame & 0x800) != 0) 
+			{
+				scrollY += 6;
+				if (scrollY > 235) 
+				{ 
+					scrollY = 235;
+				}
+			}
+			   
+			scrollY--;
+			if (scrollY + itemCount * g_iSpacing < maxY - g_iSpacing) 
+			{ 
+				scrollY = 235;
+			}
+			    			   
+			// Animate text background
+			if (g_iAnmCt-- <= -187) 
+			{
+				g_iAnmCt = 19;
+			} 
+						
+			break;
+		
+		case CREDITS_PAGE:
+			// Go back to Main menu page
+			if ((GameCanvas.pressedThisFrame & 0x10000) != 0)
+			{
+				setPage(MENU_PAGE);		   
+			}
+
+			 // Text scrolling
+			if ((GameCanvas.pressedThisFrame & 0x800) != 0) 	
+			{
+				scrollY += 6;			
+				if (scrollY > 235)
+				{ 
+					scrollY = 235;
+				}
+			}
+			   
+			scrollY--;
+			if (scrollY + itemCount * g_iSpacing < maxY - g_iSpacing) 
+			{ 
+				scrollY = 235;
+			}
+			   
+			 // Animate text background
+			if (g_iAnmCt-- <= -187) 
+			{
+				g_iAnmCt = 19;
+			} 
+			break;
+			
+		case RESIGN_PAGE:
+			
+			// Return to menu screen
+			if ((GameCanvas.pressedThisFrame & 0x10000) != 0)
+			{  
+				setPage(MENU_PAGE);
+			}
+			
+			if ((GameCanvas.pressedThisFrame & 0x8000) != 0)
+			{
+				// A savedLevel of 0 leaves the stored level untouched. The sound setting is always
+				// written back.
+				if (savedLevel != 0)
+				{
+					recordStore.level = savedLevel;
+					
+				}
+			 	recordStore.g_bShowSound = sound.g_bShowSound;
+				canvas.quit();
+			}
+				
+			 // Animate text background
+			if (g_iAnmCt-- <= -187) 
+			{
+				g_iAnmCt = 19;
+			} 
+			
+			break;
+			
+		case HIGHSCORE_ENTRY_PAGE:
+			
+			// New HighScore submitted
+			if ((GameCanvas.pressedThisFrame & 0x8000) != 0)	{
+				
+				// With an empty buffer, enteredName keeps the value checkRank left it (an empty
+				// string), and that is stored with the score.
+				if (nameBuffer.length() > 0)
+				{
+					enteredName = nameBuffer.toString();
+					nameBuffer.setLength(0);
+				}
+				
+				// playerPosition comes from checkRank. This page is only entered when it was not
+				// -1.
+				recordStore.insertScore(playerPosition, score, enteredName);
+				setPage(TEAM_PAGE);
+				System.out.println(enteredName + " g_iPlayerPosition " + playerPosition);
+			
+			}
+
+			if ((GameCanvas.pressedThisFrame & 0x10000) != 0)
+			{
+				setPage(MENU_PAGE);
+			}
+			
+			if ((GameCanvas.pressedThisFrame & 0x20000) != 0)
+			{
+				if (nameBuffer.length() > 0)
+				{
+					// Delete the last character
+					nameBuffer.setLength(nameBuffer.length()- 1);
+				}
+			}
+			
+			// Keypad keys 0-9: a new key appends its first character, repeated presses cycle through its characters
+			if ((GameCanvas.pressedThisFrame & 0x1) != 0) {
+				// Appends a new character only while the name is under 7 characters and one of
+				// these holds: the buffer is empty, a different key was pressed, or the same key
+				// is pressed again after entryDelay has run out. lastButton starts at 0, so the
+				// very first press of key 0 appends because the buffer is empty.
+				if ((nameBuffer.length() < 7) && ((nameBuffer.length() == 0) || (lastButton != 0) || ((lastButton == 0) && (entryDelay == 0)))) {
+					lastButton = 0;
+					charTimer = 0;
+					nameBuffer.append(ch0[charTimer]);
+				} else if ((nameBuffer.length() >= 7) && ((nameBuffer.length() != 8) || (entryDelay <= 0))) {
+
+				} else {
+					// Pressing the same key again within the delay cycles the last character
+					// through that key's list and wraps to the first entry. For ch7, the index
+					// runs 0..4 and then back to 0.
+					if (charTimer < ch0.length - 1)
+						charTimer++;
+					else
+						charTimer = 0;
+					nameBuffer.setCharAt(nameBuffer.length() - 1, ch0[charTimer]);
+				}
+				// Every keypad press restarts the 20-frame window. entryDelay is only counted down
+				// in paintPage, and only while the name is shorter than 8.
+				entryDelay = 20;
+			}
+
+			if ((GameCanvas.pressedThisFrame & 0x2) != 0) {
+				
+				if ((nameBuffer.length() < 7) && ((nameBuffer.length() == 0) || (lastButton != 1) || ((lastButton == 1) && (entryDelay == 0)))) {
+					lastButton = 1;
+					charTimer = 0;
+					nameBuffer.append(ch1[charTimer]);
+				} else if ((nameBuffer.length() >= 7) && ((nameBuffer.length() != 8) || (entryDelay <= 0))) {
+					
+				} else {
+					if (charTimer < ch1.length - 1)
+						charTimer++;
+					else
+						charTimer = 0;
+					nameBuffer.setCharAt(nameBuffer.length() - 1, ch1[charTimer]);
+				}
+				entryDelay = 20;
+			}
+
+			if ((GameCanvas.pressedThisFrame & 0x4) != 0) {
+				
+				if ((nameBuffer.length() < 7) && ((nameBuffer.length() == 0) || (lastButton != 2) || ((lastButton == 2) && (entryDelay == 0)))) {
+					lastButton = 2;
+					charTimer = 0;
+					nameBuffer.append(ch2[charTimer]);
+				} else if ((nameBuffer.length() >= 7) && ((nameBuffer.length() != 8) || (entryDelay <= 0))) {
+					
+				} else {
+					if (charTimer < ch2.length - 1)
+						charTimer++;
+					else
+						charTimer = 0;
+					nameBuffer.setCharAt(nameBuffer.length() - 1, ch2[charTimer]);
+				}
+				entryDelay = 20;
+			}
+
+			if ((GameCanvas.pressedThisFrame & 0x8) != 0) {
+				
+				if ((nameBuffer.length() < 7) &&	((nameBuffer.length() == 0) || (lastButton != 3) || ((lastButton == 3) && (entryDelay == 0)))) {
+					lastButton = 3;
+					charTimer = 0;
+					nameBuffer.append(ch3[charTimer]);
+				} else if ((nameBuffer.length() >= 7) && ((nameBuffer.length() != 8) || (entryDelay <= 0))) {
+				
+				} else {
+					if (charTimer < ch3.length - 1)
+						charTimer++;
+					else
+						charTimer = 0;
+					nameBuffer.setCharAt(nameBuffer.length() - 1, ch3[charTimer]);
+				}
+				entryDelay = 20;
+			}
+
+			if ((GameCanvas.pressedThisFrame & 0x10) != 0) {
+				
+				if ((nameBuffer.length() < 7) && ((nameBuffer.length() == 0) || (lastButton != 4) || ((lastButton == 4) && (entryDelay == 0)))) {
+					lastButton = 4;
+					charTimer = 0;
+					nameBuffer.append(ch4[charTimer]);
+				} else if ((nameBuffer.length() >= 7) && ((nameBuffer.length() != 8) || (entryDelay <= 0))) {
+				
+				} else {
+					if (charTimer < ch4.length - 1)
+						charTimer++;
+					else
+						charTimer = 0;
+
+					nameBuffer.setCharAt(nameBuffer.length() - 1, ch4[charTimer]);
+				}
+				entryDelay = 20;
+			}
+
+			if ((GameCanvas.pressedThisFrame & 0x20) != 0) {
+				
+				if ((nameBuffer.length() < 7) && ((nameBuffer.length() == 0) || (lastButton != 5) || ((lastButton == 5) && (entryDelay == 0)))) {
+					lastButton = 5;
+					charTimer = 0;
+					nameBuffer.append(ch5[charTimer]);
+				} else if ((nameBuffer.length() >= 7) && ((nameBuffer.length() != 8) || (entryDelay <= 0))) {
+				
+				} else {
+					if (charTimer < ch5.length - 1)
+						charTimer++;
+					else
+						charTimer = 0;
+
+					nameBuffer.setCharAt(nameBuffer.length() - 1, ch5[charTimer]);
+				}
+				entryDelay = 20;
+			}
+
+			if ((GameCanvas.pressedThisFrame & 0x40) != 0) {
+				
+				if ((nameBuffer.length() < 7) && ((nameBuffer.length() == 0) || (lastButton != 6) || ((lastButton == 6) && (entryDelay == 0)))) {
+					lastButton = 6;
+					charTimer = 0;
+					nameBuffer.append(ch6[charTimer]);
+				} else if ((nameBuffer.length() >= 7) && ((nameBuffer.length() != 8) || (entryDelay <= 0))) {
+
+				} else {
+					if (charTimer < ch6.length - 1)
+						charTimer++;
+					else
+						charTimer = 0;
+					nameBuffer.setCharAt(nameBuffer.length() - 1, ch6[charTimer]);
+				}
+				entryDelay = 20;
+			}
+
+			if ((GameCanvas.pressedThisFrame & 0x80) != 0) {
+			
+				if ((nameBuffer.length() < 7) && ((nameBuffer.length() == 0) || (lastButton != 7) || ((lastButton == 7) && (entryDelay == 0)))) {
+					lastButton = 7;
+					charTimer = 0;
+					nameBuffer.append(ch7[charTimer]);
+				} else if ((nameBuffer.length() >= 7) && ((nameBuffer.length() != 8) || (entryDelay <= 0))) {
+				
+				} else {
+					if (charTimer < ch7.length - 1) 
+						charTimer++;
+					else
+						charTimer = 0;
+					nameBuffer.setCharAt(nameBuffer.length() - 1, ch7[charTimer]);
+				}
+				entryDelay = 20;
+			}
+
+			if ((GameCanvas.pressedThisFrame & 0x100) != 0) {
+				
+				if ((nameBuffer.length() < 7) && ((nameBuffer.length() == 0) || (lastButton != 8) || ((lastButton == 8) && (entryDelay == 0)))) {
+					lastButton = 8;
+					charTimer = 0;
+					nameBuffer.append(ch8[charTimer]);
+				} else if ((nameBuffer.length() >= 7) && ((nameBuffer.length() != 8) || (entryDelay <= 0))) {
+				
+				} else {
+					if (charTimer < ch8.length - 1)
+						charTimer++;
+					else
+						charTimer = 0;
+
+					nameBuffer.setCharAt(nameBuffer.length() - 1, ch8[charTimer]);
+				}
+				entryDelay = 20;
+			}
+
+			if ((GameCanvas.pressedThisFrame & 0x200) != 0) {
+				
+				if ((nameBuffer.length() < 7) && ((nameBuffer.length() == 0) || (lastButton != 9) || ((lastButton == 9) && (entryDelay == 0)))) {
+					lastButton = 9;
+					charTimer = 0;
+					nameBuffer.append(ch9[charTimer]);
+				} else if ((nameBuffer.length() >= 7) && ((nameBuffer.length() != 8) || (entryDelay <= 0))) {
+				
+				} else {
+					if (charTimer < ch9.length - 1)
+						charTimer++;
+					else
+						charTimer = 0;
+
+					nameBuffer.setCharAt(nameBuffer.length() - 1, ch9[charTimer]);
+				}
+				entryDelay = 20;
+			}
+						
+			 if (g_iAnmCt-- <= -187) {
+				g_iAnmCt = 19;
+			}
+			 
+			 break;
+			 
+		case SUBMIT_SCORE_PAGE:
+			
+			// Connect to server
+			if ((GameCanvas.pressedThisFrame & 0x8000) != 0)
+			{
+				try {
+					// Submit the score
+					scoreThread = new ScoreThread(1);
+					scoreThread.start();
+
+				} 
+				catch (Exception err)
+				{
+					System.out.println("error in connection " + err);
+				} finally
+				{
+					// The menu is shown whether or not the submit thread started.
+					setPage(MENU_PAGE);
+				}
+			}
+		
+			// Go back to Main menu page
+			if ((GameCanvas.pressedThisFrame & 0x10000) != 0)
+			{
+				setPage(MENU_PAGE);
+			}
+
+			 // Text scrolling
+			if ((GameCanvas.pressedThisFrame & 0x800) != 0) {
+				scrollY += 6;
+				if (scrollY > 235)
+				{
+					scrollY = 235;
+				}
+			}
+			    
+			scrollY--;
+			if (scrollY + itemCount * g_iSpacing < maxY - g_iSpacing) 
+			{
+				scrollY = 235; 
+			}
+			    
+			// Animate text background
+			if (g_iAnmCt-- <= -187) 
+			{
+				g_iAnmCt = 19;
+			}
+			
+			break;
+		}
+		
+	}
+
+	/**
+	 * Sort text to fit in screen width
+	 * 
+	 * @param text
+	 * @param maxWidth
+	 */
+	public static final Vector wrapText(String text, int maxWidth) {
+
+		Vector wrappedLines = new Vector(0);
+		int len = text.length();
+		int i = 0;
+		StringBuffer currentLine = new StringBuffer();
+		StringBuffer currentWord = new StringBuffer();
+
+		while (i < len) {
+			char c = text.charAt(i++);
+
+			// If it's a newline make a new line
+			if (c == '^') {              
+				wrappedLines.addElement(currentLine.toString());
+				currentLine.delete(0, currentLine.length());
+				
+				// If end of word, check if currentWord can fit in the current line
+			} else if (c != ' ') {
+				currentWord.append(c);
+				
+			} else {
+				currentWord.append(c);
+
+				// Widths are measured with the system small font, not the bitmap font the lines
+				// are drawn with. There is a 10 px margin: at maxWidth 140, a line must stay under
+				// 130 px. Each word is added with its trailing space.
+				if (font.stringWidth(currentLine.toString() + currentWord.toString()) < maxWidth - 10) 
+				{
+					currentLine.append(currentWord);
+					currentWord.delete(0, currentWord.length());
+
+				} else {
+					wrappedLines.addElement(currentLine.toString());
+					currentLine.delete(0, currentLine.length());
+					currentLine.append(currentWord);
+					currentWord.delete(0, currentWord.length());
+				}
+				
+			}
+		}
+		
+		// The last word has no trailing space, so it is placed here. It goes on the current line
+		// if it fits, otherwise onto a line of its own.
+		if (font.stringWidth(currentLine.toString() + currentWord.toString()) < maxWidth - 10) {
+			// currentWord.charAt(0) requires the text to end in a non-space character so the last
+			// word is not empty.
+			if (currentWord.charAt(0) == '^') {
+				currentWord.deleteCharAt(0);
+			}
+			
+			currentLine.append(currentWord);
+			wrappedLines.addElement(currentLine.toString());
+
+		} else {
+			if (currentWord.charAt(0) == '^') {
+				currentWord.deleteCharAt(0);
+			}
+			
+			wrappedLines.addElement(currentLine.toString());
+			wrappedLines.addElement(currentWord.toString());
+		}
+
+		return wrappedLines;
+	}
+
+	protected final static void setItems(Vector items, int width) {
+		// Save details 
+		MenuScreen.width = width;
+		// Each item is treated as a 15 px line.
+		height = items.size() * 15;
+		pageItems = items;
+		
+		pageItems.size();
+	}
+	
+	/**
+	 * Draw main menu
+	 * 
+	 */
+	public final static void drawMainMenu(Graphics g, String[] lEntries,int index) {
+
+	// While a game is running, the first entry is relabelled once per toggle. It reads "CONTINUE"
+	// unless BattleScreen reports a new game.
+	if (GameCanvas.running)
+	{
+			if (BattleScreen.newGame && !g_bToggle) 
+			{			  
+					for (int s = 0; s < lEntries.length; s++) 
+					{
+						if ((lEntries[s].trim() == "BEGIN BATTLE") || (lEntries[s].trim() == "CONTINUE"))
+						{
+							lEntries[s] = "BEGIN BATTLE";
+						}
+					}
+						g_bToggle = !g_bToggle;  
+				}
+			else if (!g_bToggle)
+			{
+				menuEntries[0] = "CONTINUE";
+				g_bToggle = !g_bToggle;
+			}
+	}
+
+		// Drawing always uses menuEntries and the static index, regardless of the arguments passed
+		// in.
+		for (int i = 0; i < menuEntries.length; i++) 
+		{
+			if (i == MenuScreen.index)
+			{
+				fonts[1].drawString(g, menuEntries[i], 122, lYPOS[i]-50,17, true);
+			}else
+			{
+				fonts[2].drawString(g, menuEntries[i], 122, lYPOS[i]-50,17, true);
+			}
+		}
+	}
+	
+	public static final void drawLeftKey(Graphics g, String label) {
+		g.setClip(0, 0, 240,320);
+		g.setColor(0x00000000);
+		g.fillRect(3, 298, 32, 14);
+		g.setColor(0x0064C9EC);
+		g.drawRect(3, 298, 32, 14);
+		fonts[0].drawString(g, label, 20, 310 , 33, true);
+
+	}
+	
+	public static final void drawRightKey(Graphics g, String label) {
+		fonts[0].drawString(g, label , 179 , 310, 36, true);
+
+	}
+	
+	private static final void drawScores(Graphics g) {
+
+		fonts[0].drawString(g, "NAME", 80, 110, 17,true);
+		fonts[0].drawString(g, "SCORE",160, 110, 17,true);
+
+		int n = recordStore.names.length;
+
+		for (int i = 0; i < n; i++) 
+		{
+			fonts[0].drawString(g, recordStore.names[i].toUpperCase(), 80, 130 + (i * 20), 17,true);
+			fonts[0].drawString(g,recordStore.scores[i]+ "",160, 130 + (i * 20), 17,true);
+		}
+	}
+	
+	protected final void checkRank(int points) {
+	
+		score = points;
+		enteredName = "";
+		playerPosition = -1;
+		// findPosition returns -1 when the points do not make the table. Otherwise name entry
+		// follows.
+		playerPosition = recordStore.findPosition(points);
+		
+		if (playerPosition != -1) {
+			// Show name entry screens
+			for (int n = 0; n < 5; n++) {
+				System.out.println(recordStore.names[n] + "   " + recordStore.scores[n]);
+			}
+			setPage(HIGHSCORE_ENTRY_PAGE);
+		} else {
+			// Return to menu screen
+			index = 0;
+			setPage(MENU_PAGE);
+		}
+	}
+
+	public static final void drawTopList(Graphics g) {
+	
+		fonts[0].drawString(g, "NO.", 47, 120, Graphics.LEFT	| Graphics.TOP, true);
+		fonts[0].drawString(g, "NAME", 82, 120, Graphics.LEFT | Graphics.TOP, true);
+		fonts[0].drawString(g, "SCORE", 152, 120, Graphics.LEFT| Graphics.TOP, true);
+
+		// 10 slots minus 3 gives 7 rows, which matches the "TOP 7" text on the LEGENDS page. Rows
+		// 8 to 10 are parsed but never drawn.
+		int g_iColumnCount = names.length - 3;
+
+		for (int g_iCountCol = 0; g_iCountCol < g_iColumnCount; g_iCountCol++) {
+			if ((names[g_iCountCol] != null) && (scores[g_iCountCol] != null)) {
+				fonts[0].drawString(g, (g_iCountCol + 1) + "."	, 47, 135 + (g_iCountCol * 15),	Graphics.LEFT | Graphics.TOP, true);
+				fonts[0].drawString(g, names[g_iCountCol].toUpperCase(), 82, 135 + (g_iCountCol * 15), Graphics.LEFT | Graphics.TOP, true);
+				fonts[0].drawString(g, scores[g_iCountCol].toUpperCase(),152, 135 + (g_iCountCol * 15), Graphics.LEFT | Graphics.TOP, true);	
+			}
+		}
+	}
+	
+	/**
+	 * Parse "name~~score~~..." pairs into the top list
+	 * 
+	 * @param input
+	 */
+	static final void parseScores(String input) {
+
+		int g_iPrevTokenCt = 0, i;
+		String name = null;
+
+		for (i = 0; i < names.length; i++) {
+			names[i] = "EMPTY";
+			scores[i] = "--";
+		}
+
+		i = 0;
+		String result = input.trim();
+		
+		// The literal "null~~null" is treated as an empty top list. The table then keeps the
+		// "EMPTY" and "--" placeholders set above.
+		if (!result.equals("null~~null")) {
+			// Input is "name~~score~~" repeated. Each pass cuts the token plus its two separators
+			// off the front. For example, "AB~~10~~" gives names[0]="AB", then scores[0]="10", and
+			// leaves "", which ends the loop. g_iPrevTokenCt is always 0 here.
+			while (result.length() > 2) {
+				name = result.substring(0, result.indexOf('~'));
+				names[i] = name;
+
+				result = result.substring((g_iPrevTokenCt + 2 + name.length()),
+						result.length());
+				name = result.substring(0, result.indexOf('~'));
+
+				scores[i] = name;
+
+				result = result.substring((g_iPrevTokenCt + 2 + name.length()),
+						result.length());
+				i++;
+			}		
+		}
+
+		// paintPage switches ENEMY_PAGE from the waiting text to drawTopList once this flag is
+		// set.
+		scoresReady = true;
+	}
+	
+	protected final static void createFont(int fontIndex, String imageFilename,
+			byte charWidth, byte charHeight, byte[] charCodes,
+			byte[] charWidths, byte[] charHeights, int[] charStartX,
+			int[] charStartY, byte charStartIndex, byte charHeight2,
+			int width, int height) {
+		if (fonts[fontIndex] == null) {
+			fonts[fontIndex] = new BitmapFont(imageFilename, charWidth,
+					charHeight, charCodes, charWidths, charHeights, charStartX,
+					charStartY, charStartIndex, charHeight2, width, height);			
+
+		}
+	}
+	
+	
+	/**
+	 * Draw the background panels
+	 * 
+	 * @param g
+	 */
+	public static final void drawPanels(Graphics g) {
+		
+		// Each panel is a clipped window onto bgship.png. The offsets choose which part of the
+		// image shows inside each rectangle.
+		for (int k = 0; k < 3; k++) {
+			g.setClip(menuX[k], menuY[k], menuW[k], menuH[k]);
+			g.drawImage(imgBackground, menuX[k] - menuOffsetX[k], menuY[k]- menuOffsetY[k], 20);	
+		
+		}
+		
+		// The clip is reset so later drawing is not limited to the last panel.
+		g.setClip(0, 0, 240, 320);
+	}
+
+	/**
+	 * Lay out main menu entries
+	 * 
+	 * @param entries
+	 * @param mainmenu
+	 * @param offset
+	 */
+	public static final void layoutMenu(String[] entries, String[] mainmenu,int offset) {
+		int g_iPCount = entries.length;
+
+		// Layout only runs for an odd offset. For offset 5, j = 2, and mainmenu receives the last
+		// two entries first followed by the rest. With 8 entries the order is [6,7,0,1,2,3,4,5].
+		if (offset % 2 != 0) {
+
+			for (int i = 0; i < mainmenu.length; i++) {
+				mainmenu[i] = null;
+			}
+
+			int j = (int) offset >> 1;
+			int i;
+
+			for (i = j; i > 0; i--)
+				mainmenu[j - i] = entries[g_iPCount - i];
+
+			for (i = j; i < g_iPCount; i++)
+				mainmenu[i] = entries[i - j];
+
+			for (i = 0; i < menuEntries.length; i++)
+				lYPOS[i] = 115 + (i * spacing);
+
+			// The animation stop checks in updatePage compare lYPOS[0] against this resting
+			// position.
+			g_iIndexMin = lYPOS[0];
+		}
+	}
+	
+	private static final short[][] readShortGrid(String filename)
+			throws Exception {
+		DataInputStream dis = new DataInputStream(new String().getClass()
+				.getResourceAsStream(filename));
+		// File layout: a row count and a column count, followed by rows*cols big-endian shorts in
+		// row-major order.
+		int rowCount = dis.readShort();
+		int colCount = dis.readShort();
+		short[][] shorts = new short[rowCount][colCount];
+		for (int i = 0; i < rowCount; i++) {
+			for (int j = 0; j < colCount; j++) {
+				shorts[i][j] = dis.readShort();
+			}
+		}
+		return shorts;
+	}
+
+
+}
