@@ -860,9 +860,9 @@ final class BattleScreen extends Object
 							case 5:
 								// Resumes at the highest unlocked level, but only when that level
 								// is above 0.
-								if (GameData.unlockedLevel > 0)
+								if (MenuScreen.savedLevel > 0)
 								{
-									level = GameData.unlockedLevel;
+									level = MenuScreen.savedLevel;
 								}
 								break;
 
@@ -924,12 +924,12 @@ final class BattleScreen extends Object
 					}
 					else
 					{
-						level = GameData.unlockedLevel;
+						level = MenuScreen.savedLevel;
 					}
 				}
 				if ((GameCanvas.pressedThisFrame & 0x800) != 0 || (GameCanvas.pressedThisFrame & 0x100) != 0)
 				{
-					if (level < GameData.unlockedLevel)
+					if (level < MenuScreen.savedLevel)
 					{
 						level++;
 					}
@@ -952,12 +952,12 @@ final class BattleScreen extends Object
 				if ((GameCanvas.pressedThisFrame & 0x4020) != 0 && blinkTimer == 0)
 				{
 					// Records the level reached, clamped to at most 3.
-					if (GameData.unlockedLevel < level)
+					if (MenuScreen.savedLevel < level)
 					{
-						GameData.unlockedLevel = level;
-						if (GameData.unlockedLevel >= 3)
+						MenuScreen.savedLevel = level;
+						if (MenuScreen.savedLevel >= 3)
 						{
-							GameData.unlockedLevel = 3;
+							MenuScreen.savedLevel = 3;
 						}
 					}
 
@@ -1073,7 +1073,7 @@ final class BattleScreen extends Object
 												{
 													blast = new GridSprite(blastAnim, cursorRow, cursorCol, (byte) 0);
 													blast.select();
-													GameData.sound.playEffect(1);
+													MenuScreen.sound.playEffect(1);
 													break;
 												}
 											}
@@ -1081,7 +1081,7 @@ final class BattleScreen extends Object
 											if (!hit)
 											{
 												blast = new GridSprite(blastAnim, cursorRow, cursorCol, (byte) 1);
-												GameData.sound.playEffect(2);
+												MenuScreen.sound.playEffect(2);
 												blast.select();
 											}
 										}
@@ -1190,7 +1190,7 @@ final class BattleScreen extends Object
 													{
 														blast = new GridSprite(blastAnim, row, col, (byte) 0);
 														blast.select();
-														GameData.sound.playEffect(1);
+														MenuScreen.sound.playEffect(1);
 														airStrikeTargets[0][0] = -1;
 														airStrikeTargets[0][1] = -1;
 														break;
@@ -1200,7 +1200,7 @@ final class BattleScreen extends Object
 												if (!hit)
 												{
 													blast = new GridSprite(blastAnim, row, col, (byte) 1);
-													GameData.sound.playEffect(2);
+													MenuScreen.sound.playEffect(2);
 													airStrikeTargets[0][0] = -1;
 													airStrikeTargets[0][1] = -1;
 													blast.select();
@@ -1604,7 +1604,7 @@ final class BattleScreen extends Object
 											Ship s = (Ship) ships.elementAt(selectedShip);
 											s.confirmed = false;
 											s.cancelled = false;
-											s.rotate(cursorRow, cursorCol);
+											s.drag(cursorRow, cursorCol);
 											canSelect = true;
 										}
 									}
@@ -1621,7 +1621,7 @@ final class BattleScreen extends Object
 										s.confirmed = false;
 										s.blocked = true;
 										s.cancelled = false;
-										s.rotate(cursorRow, cursorCol);
+										s.drag(cursorRow, cursorCol);
 										canSelect = true;
 									}
 									break;
@@ -1721,7 +1721,7 @@ final class BattleScreen extends Object
 														{
 															blast = new GridSprite(blastAnim, targetRow, targetCol, (byte) 0);
 															blast.select();
-															GameData.sound.playEffect(1);
+															MenuScreen.sound.playEffect(1);
 															break;
 														}
 													}
@@ -1729,7 +1729,7 @@ final class BattleScreen extends Object
 													if (!hit)
 													{
 														blast = new GridSprite(blastAnim, targetRow, targetCol, (byte) 1);
-														GameData.sound.playEffect(2);
+														MenuScreen.sound.playEffect(2);
 														blast.select();
 													}
 												}
@@ -1814,7 +1814,7 @@ final class BattleScreen extends Object
 															aiRetarget = true;
 															aiTarget = s;
 															blast = new GridSprite(blastAnim, targetRow, targetCol, (byte) 0);
-															GameData.sound.playEffect(1);
+															MenuScreen.sound.playEffect(1);
 															blast.select();
 															break;
 														}
@@ -1824,7 +1824,7 @@ final class BattleScreen extends Object
 													{
 														blast = new GridSprite(blastAnim, targetRow, targetCol, (byte) 1);
 														blast.select();
-														GameData.sound.playEffect(2);
+														MenuScreen.sound.playEffect(2);
 														aiRetarget = false;
 													}
 												}
@@ -1909,7 +1909,7 @@ final class BattleScreen extends Object
 													if (hit = s.registerHit(row, col))
 													{
 														blast = new GridSprite(blastAnim, row, col, (byte) 0);
-														GameData.sound.playEffect(1);
+														MenuScreen.sound.playEffect(1);
 														cursorRow = row;
 														cursorCol = col;
 														airStrikeTargets[i1][0] = -1;
@@ -1922,7 +1922,7 @@ final class BattleScreen extends Object
 												if (!hit)
 												{
 													blast = new GridSprite(blastAnim, row, col, (byte) 1);
-													GameData.sound.playEffect(2);
+													MenuScreen.sound.playEffect(2);
 													cursorRow = row;
 													cursorCol = col;
 													airStrikeTargets[i1][0] = -1;
@@ -2210,17 +2210,17 @@ final class BattleScreen extends Object
 								{
 									messages.removeAllElements();
 								}
-								messages = GameData.wrapText(
+								messages = MenuScreen.wrapText(
 										"THE BATTLE IS LOST! YOUR ARMY HAS BEEN DECIMATED AND THE SURVIVORS HAVE BEGUN THE LONG MARCH HOME. GOD SAVE US!",
 										170);
-								GameData.setMessage(messages, 72);
+								MenuScreen.setItems(messages, 72);
 								resetBattle();
 								if (level > 3)
 								{
 									level = 3;
 								}
 								canContinue = true;
-								GameData.sound.play(0, -1);
+								MenuScreen.sound.play(0, -1);
 								setScreen(6);
 							}
 						}
@@ -2485,12 +2485,12 @@ final class BattleScreen extends Object
 													{
 														messages.removeAllElements();
 													}
-													messages = GameData.wrapText(
+													messages = MenuScreen.wrapText(
 															"CONGRATULATIONS GENERAL! DUE TO YOUR HEROIC EFFORTS, THE ENEMY FORCES HAVE BEEN ROUTED. VICTORY IS YOURS!",
 															170);
-													GameData.setMessage(messages, 70);
+													MenuScreen.setItems(messages, 70);
 													resetBattle();
-													GameData.sound.play(0, -1);
+													MenuScreen.sound.play(0, -1);
 													setScreen(6);
 												}
 											}
@@ -2549,12 +2549,12 @@ final class BattleScreen extends Object
 												{
 													messages.removeAllElements();
 												}
-												messages = GameData.wrapText(
+												messages = MenuScreen.wrapText(
 														"CONGRATULATIONS GENERAL! DUE TO YOUR HEROIC EFFORTS, THE ENEMY FORCES HAVE BEEN ROUTED. VICTORY IS YOURS!",
 														150);
-												GameData.setMessage(messages, 70);
+												MenuScreen.setItems(messages, 70);
 												resetBattle();
-												GameData.sound.play(0, -1);
+												MenuScreen.sound.play(0, -1);
 												setScreen(6);
 											}
 										}
@@ -2632,9 +2632,9 @@ final class BattleScreen extends Object
 							canContinue = true;
 							// The level reached is recorded before the reload, so the reload's
 							// step 5 resumes at this level.
-							if (level >= GameData.unlockedLevel)
+							if (level >= MenuScreen.savedLevel)
 							{
-								GameData.unlockedLevel = level;
+								MenuScreen.savedLevel = level;
 							}
 							hudX = 61;
 							hudY = 101;
@@ -2647,11 +2647,11 @@ final class BattleScreen extends Object
 
 						case 2: // main menu
 							canContinue = false;
-							GameData.inBattle = false;
+							MenuScreen.g_bToggle = false;
 							hudX = 61;
 							hudY = 101;
 							menuIndex = 0;
-							GameData.sound.play(0, -1);
+							MenuScreen.sound.play(0, -1);
 							setScreen(10);
 							break;
 
@@ -2676,13 +2676,13 @@ final class BattleScreen extends Object
 					blinkTimer = 5;
 					tick = 0;
 					canContinue = true;
-					GameData.inBattle = false;
+					MenuScreen.g_bToggle = false;
 					GameCanvas.running = true;
-					GameCanvas.menu.saveScore(score);
+					GameCanvas.menu.checkRank(score);
 					// Completing all levels keeps level 3 as the highest unlocked level.
 					if (level >= 3)
 					{
-						GameData.unlockedLevel = 3;
+						MenuScreen.savedLevel = 3;
 					}
 					GameCanvas.transitionTimer = 0;
 					loadingCounter = 0;
@@ -2704,9 +2704,9 @@ final class BattleScreen extends Object
 			case 7:
 				if ((GameCanvas.pressedThisFrame & 0x4020) != 0)
 				{
-					if (level >= GameData.unlockedLevel)
+					if (level >= MenuScreen.savedLevel)
 					{
-						GameData.unlockedLevel = level;
+						MenuScreen.savedLevel = level;
 					}
 					setScreen(6);
 					return;
@@ -2716,9 +2716,9 @@ final class BattleScreen extends Object
 			case 8:
 				if ((GameCanvas.pressedThisFrame & 0x4020) != 0)
 				{
-					if (level >= GameData.unlockedLevel)
+					if (level >= MenuScreen.savedLevel)
 					{
-						GameData.unlockedLevel = level;
+						MenuScreen.savedLevel = level;
 					}
 					setScreen(6);
 					return;
@@ -2728,10 +2728,10 @@ final class BattleScreen extends Object
 			case 9:
 				if ((GameCanvas.pressedThisFrame & 0x4020) != 0)
 				{
-					GameCanvas.menu.saveScore(score);
-					if (level >= GameData.unlockedLevel)
+					GameCanvas.menu.checkRank(score);
+					if (level >= MenuScreen.savedLevel)
 					{
-						GameData.unlockedLevel = level;
+						MenuScreen.savedLevel = level;
 					}
 					canContinue = true;
 					GameCanvas.transitionTimer = 0;
@@ -2773,7 +2773,7 @@ final class BattleScreen extends Object
 					introY -= 3;
 				}
 
-				g.drawImage(GameData.background, 0, 0, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(MenuScreen.imgMenu, 0, 0, Graphics.LEFT | Graphics.TOP);
 				g.drawImage(loadingImage, 32, 160, Graphics.LEFT | Graphics.TOP);
 				g.setClip(introX, 186, 102 + introY, 18);
 				g.drawImage(loadingBar, 96, 186, Graphics.LEFT | Graphics.TOP);
@@ -2801,9 +2801,9 @@ final class BattleScreen extends Object
 				return;
 
 			case 1: // level select
-				GameData.drawBackground(g);
+				MenuScreen.drawPanels(g);
 
-				g.drawImage(GameData.background, 0, 0, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(MenuScreen.imgMenu, 0, 0, Graphics.LEFT | Graphics.TOP);
 				g.setClip(0, 0, 240, 320);
 
 				for (int i1 = 0; i1 < 4; i1++)
@@ -2811,43 +2811,43 @@ final class BattleScreen extends Object
 					if (i1 == level)
 					{
 						g.drawImage(arrowHorizontal, 69, 122 + i1 * 26, Graphics.LEFT | Graphics.TOP);
-						GameData.fonts[0].drawText(g, "LEVEL " + (i1 + 1), 125, 125 + i1 * 26,
+						MenuScreen.fonts[0].drawString(g, "LEVEL " + (i1 + 1), 125, 125 + i1 * 26,
 								Graphics.HCENTER | Graphics.TOP, true);
 					}
 					else
 					{
-						GameData.fonts[0].drawText(g, "LEVEL " + (i1 + 1), 125, 125 + i1 * 26,
+						MenuScreen.fonts[0].drawString(g, "LEVEL " + (i1 + 1), 125, 125 + i1 * 26,
 								Graphics.HCENTER | Graphics.TOP, true);
 					}
-					if (i1 > GameData.unlockedLevel)
+					if (i1 > MenuScreen.savedLevel)
 					{
 						g.drawImage(lockIcon, 69, 120 + i1 * 26, Graphics.LEFT | Graphics.TOP);
 					}
 				}
-				GameData.fonts[2].drawText(g, "SELECT LEVEL ", 124, 60, Graphics.HCENTER | Graphics.TOP, true);
+				MenuScreen.fonts[2].drawString(g, "SELECT LEVEL ", 124, 60, Graphics.HCENTER | Graphics.TOP, true);
 
 				// Wraps the shared hint timer from -187 back to 19.
-				if (GameData.hintTimer-- <= -187)
+				if (MenuScreen.g_iAnmCt-- <= -187)
 				{
-					GameData.hintTimer = 19;
+					MenuScreen.g_iAnmCt = 19;
 				}
 
-				g.drawImage(GameData.pressFireImage, 120, 295, Graphics.HCENTER | Graphics.TOP);
+				g.drawImage(MenuScreen.imgPressStart, 120, 295, Graphics.HCENTER | Graphics.TOP);
 				return;
 
 			case 2: // level briefing
 				g.setColor(1578502);
-				g.drawImage(GameData.background, 0, 0, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(MenuScreen.imgMenu, 0, 0, Graphics.LEFT | Graphics.TOP);
 				g.setClip(0, 0, 240, 320);
-				g.drawImage(GameData.background, 0, 0, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(MenuScreen.imgMenu, 0, 0, Graphics.LEFT | Graphics.TOP);
 
 				if (fieldVisible)
 				{
-					g.drawImage(GameData.pressFireImage, 120, 302, Graphics.HCENTER | Graphics.TOP);
+					g.drawImage(MenuScreen.imgPressStart, 120, 302, Graphics.HCENTER | Graphics.TOP);
 				}
 				g.setClip(0, 0, 240, 320);
-				GameData.fonts[0].drawText(g, "LEVEL : " + (level + 1), 120, 50, Graphics.HCENTER | Graphics.TOP, true);
-				GameData.fonts[0].drawText(g, "SCORE : " + score, 120, 268, Graphics.HCENTER | Graphics.TOP, true);
+				MenuScreen.fonts[0].drawString(g, "LEVEL : " + (level + 1), 120, 50, Graphics.HCENTER | Graphics.TOP, true);
+				MenuScreen.fonts[0].drawString(g, "SCORE : " + score, 120, 268, Graphics.HCENTER | Graphics.TOP, true);
 				g.setClip(0, 0, 240, 320);
 
 				drawMessages(g, 25, 127);
@@ -2895,9 +2895,9 @@ final class BattleScreen extends Object
 											g.fillRect(0, 290, 240, 30);
 											g.setColor(6605292);
 											g.drawRect(1, 290, 238, 29);
-											GameData.fonts[0].drawText(g, lostShipName.toUpperCase(), 120, 295,
+											MenuScreen.fonts[0].drawString(g, lostShipName.toUpperCase(), 120, 295,
 													Graphics.HCENTER | Graphics.TOP, true);
-											GameData.fonts[0].drawText(g, "HAS BEEN DESTROYED", 120, 307,
+											MenuScreen.fonts[0].drawString(g, "HAS BEEN DESTROYED", 120, 307,
 													Graphics.HCENTER | Graphics.TOP, true);
 											messageTimer++;
 											break;
@@ -2928,7 +2928,7 @@ final class BattleScreen extends Object
 											g.fillRect(0, noticeY, 240, 300);
 											g.setColor(5659161);
 											g.drawRect(1, noticeY, 238, 19);
-											GameData.fonts[0].drawText(g, "ENEMY RAILGUNS FIRING!", 120, noticeY + 7,
+											MenuScreen.fonts[0].drawString(g, "ENEMY RAILGUNS FIRING!", 120, noticeY + 7,
 													Graphics.HCENTER | Graphics.TOP, true);
 										}
 										if (shipDestroyed && messageTimer <= 10)
@@ -2938,9 +2938,9 @@ final class BattleScreen extends Object
 											g.fillRect(0, 290, 240, 30);
 											g.setColor(5659161);
 											g.drawRect(1, 290, 238, 29);
-											GameData.fonts[0].drawText(g, lostShipName.toUpperCase(), 120, 295,
+											MenuScreen.fonts[0].drawString(g, lostShipName.toUpperCase(), 120, 295,
 													Graphics.HCENTER | Graphics.TOP, true);
-											GameData.fonts[0].drawText(g, "HAS BEEN DESTROYED", 120, 307,
+											MenuScreen.fonts[0].drawString(g, "HAS BEEN DESTROYED", 120, 307,
 													Graphics.HCENTER | Graphics.TOP, true);
 											messageTimer++;
 											break;
@@ -2970,7 +2970,7 @@ final class BattleScreen extends Object
 								// The prompt blinks: it is shown for 6 frames and hidden for 4.
 								if (blinkCounter <= 5)
 								{
-									GameData.fonts[0].drawText(g, "1 TO FIRE     3 TO MOVE UNIT", 120, 157,
+									MenuScreen.fonts[0].drawString(g, "1 TO FIRE     3 TO MOVE UNIT", 120, 157,
 											Graphics.HCENTER | Graphics.TOP, true);
 								}
 								else if (blinkCounter >= 10)
@@ -3032,7 +3032,7 @@ final class BattleScreen extends Object
 									g.fillRect(6, 145, 228, 30);
 									g.setColor(5659161);
 									g.drawRect(6, 145, 227, 29);
-									GameData.fonts[0].drawText(g, "NOT ENOUGH PLACE", 120, 156,
+									MenuScreen.fonts[0].drawString(g, "NOT ENOUGH PLACE", 120, 156,
 											Graphics.HCENTER | Graphics.TOP, true);
 									messageTimer++;
 									break;
@@ -3107,7 +3107,7 @@ final class BattleScreen extends Object
 									g.fillRect(6, 145, 228, 30);
 									g.setColor(6605292);
 									g.drawRect(6, 145, 227, 29);
-									GameData.fonts[0].drawText(g, "NOT ENOUGH PLACE", 120, 156,
+									MenuScreen.fonts[0].drawString(g, "NOT ENOUGH PLACE", 120, 156,
 											Graphics.HCENTER | Graphics.TOP, true);
 									messageTimer++;
 									break;
@@ -3141,9 +3141,9 @@ final class BattleScreen extends Object
 								g.setColor(11390519);
 								g.fillRect(1, 280, 238, 39);
 
-								GameData.fonts[0].drawText(g, "YOU'VE DESTROYED THE ", 120, 287,
+								MenuScreen.fonts[0].drawString(g, "YOU'VE DESTROYED THE ", 120, 287,
 										Graphics.HCENTER | Graphics.TOP, true);
-								GameData.fonts[0].drawText(g, "ENEMY'S " + lostShipName.toUpperCase(), 120, 304,
+								MenuScreen.fonts[0].drawString(g, "ENEMY'S " + lostShipName.toUpperCase(), 120, 304,
 										Graphics.HCENTER | Graphics.TOP, true);
 								break;
 
@@ -3180,7 +3180,7 @@ final class BattleScreen extends Object
 
 				for (int i1 = 0; i1 < menuLabels.length; i1++)
 				{
-					GameData.fonts[0].drawText(g, menuLabels[i1], 120, 130 + i1 * 22, Graphics.HCENTER | Graphics.TOP, true);
+					MenuScreen.fonts[0].drawString(g, menuLabels[i1], 120, 130 + i1 * 22, Graphics.HCENTER | Graphics.TOP, true);
 				}
 
 				g.setClip(0, 0, 240, 320);
@@ -3199,14 +3199,14 @@ final class BattleScreen extends Object
 				g.setClip(0, 246, 240, 32);
 				g.setClip(0, 0, 240, 320);
 				g.setClip(0, 0, 240, 320);
-				g.drawImage(GameData.background, 0, 0, Graphics.LEFT | Graphics.TOP);
-				GameData.fonts[0].drawText(g, "SCORE : " + score, 120, 268, Graphics.HCENTER | Graphics.TOP, true);
+				g.drawImage(MenuScreen.imgMenu, 0, 0, Graphics.LEFT | Graphics.TOP);
+				MenuScreen.fonts[0].drawString(g, "SCORE : " + score, 120, 268, Graphics.HCENTER | Graphics.TOP, true);
 
 				g.setClip(0, 0, 240, 320);
 
 				if (blinkTimer == 0)
 				{
-					g.drawImage(GameData.pressFireImage, 120, 302, Graphics.HCENTER | Graphics.TOP);
+					g.drawImage(MenuScreen.imgPressStart, 120, 302, Graphics.HCENTER | Graphics.TOP);
 				}
 
 				g.setClip(0, 0, 240, 320);
@@ -3258,10 +3258,10 @@ final class BattleScreen extends Object
 						{
 							messages.removeAllElements();
 						}
-						messages = GameData.wrapText(
+						messages = MenuScreen.wrapText(
 								"ADVANCE SCOUTS HAVE FOUND AN ENEMY BATTALION. COMMAND YOUR FORCES AND DESTROY THEM! REMEMBER, YOU CAN MOVE YOUR TROOPS DURING BATTLE.",
 								160);
-						GameData.setMessage(messages, 72);
+						MenuScreen.setItems(messages, 72);
 						break;
 
 					case 1:
@@ -3269,10 +3269,10 @@ final class BattleScreen extends Object
 						{
 							messages.removeAllElements();
 						}
-						messages = GameData.wrapText(
+						messages = MenuScreen.wrapText(
 								"ENEMY FORMATIONS ARE ATTACKING. THEY MUST BE DEFEATED! CALL IN ARTILLERY SUPPORT FROM OUR RAILGUN IN AN EMERGENCY, BY PRESSING 9.",
 								160);
-						GameData.setMessage(messages, 72);
+						MenuScreen.setItems(messages, 72);
 						break;
 
 					case 2:
@@ -3280,9 +3280,9 @@ final class BattleScreen extends Object
 						{
 							messages.removeAllElements();
 						}
-						messages = GameData.wrapText("THE ENEMY IS HERE IN FORCE! BEWARE, FOR THEY HAVE NUMERICAL SUPERIORITY.",
+						messages = MenuScreen.wrapText("THE ENEMY IS HERE IN FORCE! BEWARE, FOR THEY HAVE NUMERICAL SUPERIORITY.",
 								140);
-						GameData.setMessage(messages, 72);
+						MenuScreen.setItems(messages, 72);
 						break;
 
 					case 3:
@@ -3290,10 +3290,10 @@ final class BattleScreen extends Object
 						{
 							messages.removeAllElements();
 						}
-						messages = GameData.wrapText(
+						messages = MenuScreen.wrapText(
 								"THIS IS THE FINAL BATTLE! THE ENEMY IS ADVANCING WITH OVERWHELMING FORCE. FIGHT WELL... GENERAL!",
 								140);
-						GameData.setMessage(messages, 72);
+						MenuScreen.setItems(messages, 72);
 						break;
 
 					default:
@@ -3322,13 +3322,13 @@ final class BattleScreen extends Object
 				tick = 0;
 				blinkTimer = 5;
 
-				if (level >= GameData.unlockedLevel)
+				if (level >= MenuScreen.savedLevel)
 				{
 					if (level >= 4)
 					{
 						level = 4;
 					}
-					GameData.unlockedLevel = level;
+					MenuScreen.savedLevel = level;
 					return;
 				}
 				break;
@@ -3934,7 +3934,7 @@ final class BattleScreen extends Object
 				g.drawImage(arrowHorizontal, 30, 96 + 30 * selectedIndex - 3, Graphics.LEFT | Graphics.TOP);
 				g.setClip(0, 0, 240, 320);
 
-				GameData.fonts[0].drawText(g, typeName.toUpperCase(), 50, 96 + 30 * i, Graphics.LEFT | Graphics.TOP, true);
+				MenuScreen.fonts[0].drawString(g, typeName.toUpperCase(), 50, 96 + 30 * i, Graphics.LEFT | Graphics.TOP, true);
 				g.drawImage(unitImage, 170, 84 + 30 * i, Graphics.LEFT | Graphics.TOP);
 			}
 		}
@@ -3989,7 +3989,7 @@ final class BattleScreen extends Object
 
 			if (blinkCounter <= 5)
 			{
-				GameData.fonts[0].drawText(g, shipName, 120, noticeY + 7, Graphics.HCENTER | Graphics.TOP, true);
+				MenuScreen.fonts[0].drawString(g, shipName, 120, noticeY + 7, Graphics.HCENTER | Graphics.TOP, true);
 			}
 			else if (blinkCounter >= 5)
 			{
@@ -4002,7 +4002,7 @@ final class BattleScreen extends Object
 
 			if (blinkCounter <= 5)
 			{
-				GameData.fonts[0].drawText(g, "ENEMYES DEPLOYED", 120, noticeY + 7, Graphics.HCENTER | Graphics.TOP, true);
+				MenuScreen.fonts[0].drawString(g, "ENEMYES DEPLOYED", 120, noticeY + 7, Graphics.HCENTER | Graphics.TOP, true);
 			}
 			else if (blinkCounter >= 5)
 			{
@@ -4082,13 +4082,13 @@ final class BattleScreen extends Object
 				g.setClip(101, 120, 39, 39);
 				g.setClip(0, 0, 240, 320);
 
-				GameData.fonts[0].drawText(g, "YOUR TURN", 120, 140, Graphics.HCENTER | Graphics.TOP, true);
+				MenuScreen.fonts[0].drawString(g, "YOUR TURN", 120, 140, Graphics.HCENTER | Graphics.TOP, true);
 
 				g.setClip(0, 0, 240, 320);
 
 				if (blinkCounter <= 3)
 				{
-					GameData.fonts[0].drawText(g, "PRESS FIRE ", 120, 175, Graphics.HCENTER | Graphics.TOP, true);
+					MenuScreen.fonts[0].drawString(g, "PRESS FIRE ", 120, 175, Graphics.HCENTER | Graphics.TOP, true);
 					return;
 				}
 				if (blinkCounter >= 5)
@@ -4301,7 +4301,7 @@ final class BattleScreen extends Object
 		{
 			// Every line is drawn from y 70, 15 pixels apart, and the tempX and tempY arguments
 			// are ignored.
-			GameData.fonts[0].drawText(g, ((String) messages.elementAt(i)).toString().toUpperCase(), 120, 70 + i * 15,
+			MenuScreen.fonts[0].drawString(g, ((String) messages.elementAt(i)).toString().toUpperCase(), 120, 70 + i * 15,
 					Graphics.HCENTER | Graphics.TOP, true);
 		}
 	}
@@ -4646,7 +4646,7 @@ final class BattleScreen extends Object
 							if (hit = s.registerHit(a, b))
 							{
 								blast = new GridSprite(blastAnim, a, b, (byte) 0);
-								GameData.sound.playEffect(1);
+								MenuScreen.sound.playEffect(1);
 								airStrikeTargets[h][0] = -1;
 								airStrikeTargets[h][1] = -1;
 								blast.select();
@@ -4667,7 +4667,7 @@ final class BattleScreen extends Object
 						if (!hit)
 						{
 							blast = new GridSprite(blastAnim, a, b, (byte) 1);
-							GameData.sound.playEffect(2);
+							MenuScreen.sound.playEffect(2);
 							airStrikeTargets[h][0] = -1;
 							airStrikeTargets[h][1] = -1;
 							blast.select();

@@ -1507,7 +1507,7 @@ public final class MenuScreen {
 	// unless BattleScreen reports a new game.
 	if (GameCanvas.running)
 	{
-			if (BattleScreen.newGame && !g_bToggle) 
+			if (BattleScreen.canContinue && !g_bToggle) 
 			{			  
 					for (int s = 0; s < lEntries.length; s++) 
 					{
