@@ -1,0 +1,48 @@
+package tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class SoundPageTest extends GameTest
+{
+	@Test
+	public void volumeMovesInStepsOfTenAndTheMuteRowToggles() throws Exception
+	{
+		startToMenu();
+		press(DOWN, 3);
+		press(FIRE);
+		waitForPage(5);
+		Object sound = get("MenuScreen", "sound");
+		int volume = getInt(sound, "volume");
+
+		press(RIGHT);
+		assertEquals(volume + 10, getInt(sound, "volume"));
+		press(LEFT, 2);
+		assertEquals(volume - 10, getInt(sound, "volume"));
+
+		// down to 0 stops the sound and mutes it
+		press(LEFT, 10);
+		assertEquals(0, getInt(sound, "volume"));
+		assertFalse(getBoolean(sound, "g_bShowSound"));
+		press(RIGHT);
+		assertTrue(getBoolean(sound, "g_bShowSound"));
+
+		// the mute row: FIRE toggles the mute
+		press(DOWN);
+		assertEquals(1, getInt("GameCanvas", "phase"));
+		press(FIRE);
+		assertFalse(getBoolean(sound, "g_bShowSound"));
+		press(RIGHT);
+		assertEquals(10, getInt(sound, "volume"));
+		press(FIRE);
+		assertTrue(getBoolean(sound, "g_bShowSound"));
+		press(UP);
+		assertEquals(0, getInt("GameCanvas", "phase"));
+
+		press(RIGHT_SOFT);
+		waitForPage(MENU_PAGE);
+	}
+}
