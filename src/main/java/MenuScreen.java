@@ -411,7 +411,7 @@ public final class MenuScreen {
 			g.drawImage(imgMenu, 0, 0,20);
 			g.setClip(0, 0, 240,320);
 
-			drawMainMenu(g,mainmenu,index);
+			drawMainMenu(g,menuEntries,index);
 			g.drawImage(imgPressStart, 120, 302,17);
 			
 			break;
