@@ -2191,6 +2191,8 @@ final class BattleScreen extends Object
 												lostShipName = s.typeName;
 												shipDestroyed = true;
 												ships.removeElementAt(i1);
+												// the unit list may now end before selectedIndex: it opens at its first unit
+												selectedIndex = 0;
 												sortDrawOrder();
 											}
 										}

@@ -111,7 +111,7 @@ public class CampaignTest extends GameTest
 		return list;
 	}
 
-	@Test
+	@Test(timeout = 900000)
 	public void fourLevelsWonThenTheHighScoreIsEnteredSubmittedAndKept() throws Exception
 	{
 		ScoreServer.main(new String[] { "8099" });

@@ -129,6 +129,17 @@ public abstract class GameTest
 	}
 
 	/**
+	 * From the start to the player's first shot.
+	 */
+	void startBattle() throws Exception
+	{
+		startToMenu();
+		beginBattle();
+		placeUnits();
+		startFiring();
+	}
+
+	/**
 	 * Places each unit: the first where it is previewed, the others from rows 3, 7, 11 and 15.
 	 */
 	void placeUnits() throws Exception
