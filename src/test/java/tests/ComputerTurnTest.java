@@ -13,10 +13,7 @@ public class ComputerTurnTest extends GameTest
 	@Test
 	public void theComputerFiresUntilItMissesThenOneFiresAndThreeMoves() throws Exception
 	{
-		startToMenu();
-		beginBattle();
-		placeUnits();
-		startFiring();
+		startBattle();
 		miss();
 		waitForComputerMiss();
 

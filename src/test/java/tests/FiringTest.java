@@ -11,10 +11,7 @@ public class FiringTest extends GameTest
 	@Test
 	public void hitsMissesAndADestroyedUnit() throws Exception
 	{
-		startToMenu();
-		beginBattle();
-		placeUnits();
-		startFiring();
+		startBattle();
 		Object enemy = getVector(battle(), "enemyShips").get(0);
 		int enemies = getVector(battle(), "enemyShips").size();
 		int strength = getInt(battle(), "enemyStrength");

@@ -9,10 +9,7 @@ public class LevelSelectTest extends GameTest
 	@Test
 	public void newBattleOffersTheUnlockedLevelsAndTheLevelReachedIsStored() throws Exception
 	{
-		startToMenu();
-		beginBattle();
-		placeUnits();
-		startFiring();
+		startBattle();
 		winLevel();
 		assertEquals(2, battleScreen());
 		assertEquals(1, getInt(battle(), "level"));

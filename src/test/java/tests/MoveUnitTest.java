@@ -10,10 +10,7 @@ public class MoveUnitTest extends GameTest
 	@Test
 	public void aUnitPickedFromTheListIsPlacedAgainAndTheTurnEnds() throws Exception
 	{
-		startToMenu();
-		beginBattle();
-		placeUnits();
-		startFiring();
+		startBattle();
 		miss();
 		waitForComputerMiss();
 		press(digit(3));

@@ -10,10 +10,7 @@ public class RailgunTest extends GameTest
 	@Test
 	public void nineMarksCellsAroundTheCursorAndFiresThemOncePerBattle() throws Exception
 	{
-		startToMenu();
-		beginBattle();
-		placeUnits();
-		startFiring();
+		startBattle();
 		moveCursorTo(9, 2);
 		press(digit(9));
 		assertEquals(4, getInt(battle(), "battleState"));
