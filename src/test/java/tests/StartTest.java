@@ -16,6 +16,16 @@ public class StartTest extends GameTest
 		final Object menu = get("GameCanvas", "menu");
 		assertEquals(0, page());
 		assertTrue(getBoolean(menu, "fading"));
+		// the logo animates
+		final Object logo = get("MenuScreen", "introSprite");
+		final int frame = getInt(logo, "frame");
+		waitFor(new Condition()
+		{
+			public boolean holds() throws Exception
+			{
+				return getInt(logo, "frame") != frame;
+			}
+		});
 		waitFor(new Condition()
 		{
 			public boolean holds() throws Exception
