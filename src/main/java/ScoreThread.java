@@ -29,8 +29,9 @@ final class ScoreThread extends Thread
 		}
 		try
 		{
-			connection = (HttpConnection) Connector.open(url);
-			InputStream in = connection.openInputStream();
+			HttpConnection open = (HttpConnection) Connector.open(url);
+			connection = open;
+			InputStream in = open.openInputStream();
 			StringBuffer answer = new StringBuffer();
 			for (int c = in.read(); c != -1; c = in.read())
 			{
@@ -50,7 +51,8 @@ final class ScoreThread extends Thread
 		closeConnection();
 	}
 
-	static void closeConnection()
+	// BACK on the LEGENDS page calls this while the thread may be closing the same connection
+	static synchronized void closeConnection()
 	{
 		try
 		{
