@@ -1117,7 +1117,7 @@ public final class Ship extends com.motionstudio.Sprite{
     	{
     	// a two-cell unit in the first column of an even row is placed straight down
     	if ((i>=1)&&(this.length==2)&&((i+1)%2==0)&&(BattleScreen.grid[i][j] == 0)
-    			&&(BattleScreen.grid[i+1][j]!=-1)&&(i != 22)&&(j==0)&&(!this.blocked)&&(!this.cancelled))
+    			&&(BattleScreen.grid[i+1][j]==0)&&(i != 22)&&(j==0)&&(!this.blocked)&&(!this.cancelled))
     	{
 			byte[] d = new byte[this.length];
 			

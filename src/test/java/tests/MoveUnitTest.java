@@ -1,6 +1,7 @@
 package tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
@@ -10,7 +11,17 @@ public class MoveUnitTest extends GameTest
 	@Test
 	public void aUnitPickedFromTheListIsPlacedAgainAndTheTurnEnds() throws Exception
 	{
-		startBattle();
+		startToMenu();
+		beginBattle();
+		// the two-cell unit where it is previewed, at 1,0 and 2,0; the next one turned to hold 4,0
+		press(FIRE);
+		press(DOWN);
+		moveCursorTo(4, 0);
+		press(digit(0));
+		press(FIRE);
+		assertEquals(2, board("grid")[4][0]);
+		placeUnits();
+		startFiring();
 		miss();
 		waitForComputerMiss();
 		press(digit(3));
@@ -18,12 +29,18 @@ public class MoveUnitTest extends GameTest
 
 		press(DOWN);
 		assertEquals(1, getInt(battle(), "selectedIndex"));
-		Object unit = getVector(battle(), "ships").get(1);
+		press(UP);
+		Object unit = getVector(battle(), "ships").get(0);
 		byte[][] before = cells(unit);
 		press(FIRE);
 		assertEquals(2, getInt(battle(), "battleState"));
 
-		moveCursorTo(before[0][0] + 2, before[0][1]);
+		// straight down from 3,0 its second cell would lie on the other unit's 4,0
+		moveCursorTo(3, 0);
+		assertFalse(getBoolean(unit, "moved"));
+		assertFalse(getBoolean("BattleScreen", "canPlace"));
+
+		moveCursorTo(before[0][0] + 8, before[0][1]);
 		press(digit(0));
 		press(FIRE);
 		assertEquals(0, getInt(battle(), "mode"));
