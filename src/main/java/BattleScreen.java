@@ -3834,7 +3834,7 @@ final class BattleScreen extends Object
 				{
 					cursorCol--;
 				}
-				if (grid[cursorRow + 1][cursorCol] != -1)
+				if (cursorCol < grid[cursorRow + 1].length && grid[cursorRow + 1][cursorCol] != -1)
 				{
 					cursorRow++;
 					return;
