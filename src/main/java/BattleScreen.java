@@ -3869,6 +3869,7 @@ final class BattleScreen extends Object
 		for (int x = 0; x < shuffled.length; x++)
 		{
 			int s = Math.abs(rng.nextInt() % shuffled.length);
+			shuffled[x] = s;
 
 			for (int y = 0; y < x; y++)
 			{
@@ -3877,7 +3878,6 @@ final class BattleScreen extends Object
 					x--;
 					break;
 				}
-				shuffled[x] = s;
 			}
 		}
 

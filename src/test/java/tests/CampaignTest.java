@@ -124,11 +124,12 @@ public class CampaignTest extends GameTest
 		waitForPage(MENU_PAGE);
 		press(FIRE);
 		waitForBattleScreen(3);
-		int score = 0;
+		int score = 0, firstShuffled = 0;
 		for (int level = 0; level < 4; level++)
 		{
 			assertEquals(level, getInt(battle(), "level"));
 			assertEquals(CELLS[level], getInt(battle(), "nextIndex") - 1);
+			firstShuffled += (Integer) ((Vector<?>) get("BattleScreen", "shuffledIdsCopy")).get(0);
 			placeUnits();
 			assertUnitsOnTheLevelsCells();
 			startFiring();
@@ -153,6 +154,9 @@ public class CampaignTest extends GameTest
 			}
 		}
 
+		// the shuffled cell order, which the enemy's deployment and the computer's shots follow, starts
+		// at random
+		assertNotEquals(0, firstShuffled);
 		assertEquals(6, battleScreen());
 		assertTrue(((Vector<?>) get(battle(), "messages")).get(0).toString().startsWith("CONGRATULATIONS"));
 		press(FIRE);
