@@ -2025,7 +2025,7 @@ final class BattleScreen extends Object
 														case 0:
 															if (((targetRow + 1) % 2) != 0)
 															{
-																if (targetRow != 0 && grid[targetRow].length != targetCol)
+																if (targetRow != 0 && grid[targetRow].length - 1 != targetCol)
 																{
 																	if ((grid[targetRow - 1][targetCol] == 0
 																			|| grid[targetRow - 1][targetCol] == 2)
@@ -2112,7 +2112,7 @@ final class BattleScreen extends Object
 														case 3:
 															if (((targetRow + 1) % 2) != 0)
 															{
-																if (targetRow != 22 && grid[targetRow].length != targetCol)
+																if (targetRow != 22 && grid[targetRow].length - 1 != targetCol)
 																{
 																	if ((grid[targetRow + 1][targetCol] == 0
 																			|| grid[targetRow + 1][targetCol] == 2)
