@@ -3740,7 +3740,7 @@ final class BattleScreen extends Object
 			}
 			else if (cursorCol != 5 && cursorRow != 22)
 			{
-				if (cursorCol == 0)
+				if (cursorCol == 0 && grid[cursorRow + 1][cursorCol] != -1)
 				{
 					cursorRow++;
 					return;
