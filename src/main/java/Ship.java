@@ -221,7 +221,7 @@ public final class Ship extends com.motionstudio.Sprite{
 				          if ((i+1)%2==0)
 				          {
 				        	  y=47+(j*40);
-				          		x=96+(i*10);
+				          		x=95+(i*10);
 				 
 				          }
 							
