@@ -1152,6 +1152,7 @@ public final class MenuScreen {
 
 			if ((GameCanvas.pressedThisFrame & 0x10000) != 0)
 			{
+				nameBuffer.setLength(0);
 				setPage(MENU_PAGE);
 			}
 			
