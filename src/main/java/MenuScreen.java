@@ -1728,17 +1728,21 @@ public final class MenuScreen {
 			throws Exception {
 		DataInputStream dis = new DataInputStream(new String().getClass()
 				.getResourceAsStream(filename));
-		// File layout: a row count and a column count, followed by rows*cols big-endian shorts in
-		// row-major order.
-		int rowCount = dis.readShort();
-		int colCount = dis.readShort();
-		short[][] shorts = new short[rowCount][colCount];
-		for (int i = 0; i < rowCount; i++) {
-			for (int j = 0; j < colCount; j++) {
-				shorts[i][j] = dis.readShort();
+		try {
+			// File layout: a row count and a column count, followed by rows*cols big-endian shorts in
+			// row-major order.
+			int rowCount = dis.readShort();
+			int colCount = dis.readShort();
+			short[][] shorts = new short[rowCount][colCount];
+			for (int i = 0; i < rowCount; i++) {
+				for (int j = 0; j < colCount; j++) {
+					shorts[i][j] = dis.readShort();
+				}
 			}
+			return shorts;
+		} finally {
+			dis.close();
 		}
-		return shorts;
 	}
 
 
