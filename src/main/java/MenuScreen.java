@@ -24,11 +24,11 @@ public final class MenuScreen {
 	private static final int INTRO_PAGE = 0;
 	private static final int MAIN_PAGE = 1;
 	private static final int MENU_PAGE = 2;
-	private static final int ACADEMY_PAGE = 3;
-	private static final int BATTLE_PAGE = 4;
+	private static final int BRIEFING_PAGE = 3;
+	private static final int ACADEMY_PAGE = 4;
 	private static final int SOUND_PAGE = 5;
-	private static final int TEAM_PAGE = 6;
-	private static final int ENEMY_PAGE = 7;
+	private static final int TOP_GENERALS_PAGE = 6;
+	private static final int LEGENDS_PAGE = 7;
 	private static final int CREDITS_PAGE = 8;
 	private static final int RESIGN_PAGE = 9;
 	private static final int BEGIN_BATTLE = 10;
@@ -260,8 +260,8 @@ public final class MenuScreen {
 			}
 			break;
 			
-		case ACADEMY_PAGE:
-			MenuScreen.page = ACADEMY_PAGE;
+		case BRIEFING_PAGE:
+			MenuScreen.page = BRIEFING_PAGE;
 			
 			g_cItems.removeAllElements();			
 			g_cItems = wrapText("The objective is to destroy the enemy forces in each level. Move your troops around to avoid being hit. Use the Rail Cannon to strike a devastating blow against the enemy.",140);
@@ -270,8 +270,8 @@ public final class MenuScreen {
 			setItems(g_cItems,150);
 			break;
 
-		case BATTLE_PAGE:
-			MenuScreen.page = BATTLE_PAGE;
+		case ACADEMY_PAGE:
+			MenuScreen.page = ACADEMY_PAGE;
 			
 			g_cItems.removeAllElements();			
 			g_cItems = wrapText("2/Up to move Up ^8/Down to move Down. ^4/Left to move ^Left. ^6/Right to move ^Right. ^0 to Rotate Unit Formation. ^5/Fire to Shoot. ^9 to fire the Rail Cannon.",170);			
@@ -283,12 +283,12 @@ public final class MenuScreen {
 			MenuScreen.page = SOUND_PAGE;
 			break;
 			
-		case TEAM_PAGE:
-			MenuScreen.page = TEAM_PAGE;
+		case TOP_GENERALS_PAGE:
+			MenuScreen.page = TOP_GENERALS_PAGE;
 			break;
 			
-		case ENEMY_PAGE:
-			MenuScreen.page = ENEMY_PAGE;
+		case LEGENDS_PAGE:
+			MenuScreen.page = LEGENDS_PAGE;
 			
 			g_cItems.removeAllElements();	
 			g_cItems = wrapText("LIST OF TOP 7 PLAYERS AND THEIR SCORE. DOWNLOADING DATA MAY ^TAKE SOME TIME. THIS FUNCTIONALITY IS AVAILABLE ONLY WITH COMPATIBLE HANDSETS AND OPERATOR NETWORKS.",160);
@@ -416,7 +416,7 @@ public final class MenuScreen {
 			
 			break;
 			
-		case ACADEMY_PAGE:
+		case BRIEFING_PAGE:
 			drawPanels(g);
 			g.drawImage(imgMenu, 0, 0,20);
 
@@ -442,7 +442,7 @@ public final class MenuScreen {
 		
 			break;
 			
-		case BATTLE_PAGE:
+		case ACADEMY_PAGE:
 			g.setClip(0, 0, 240,320);
 			drawPanels(g);
 			g.drawImage(imgMenu, 0, 0,20);
@@ -526,7 +526,7 @@ public final class MenuScreen {
 		
 			break;
 			
-		case TEAM_PAGE:
+		case TOP_GENERALS_PAGE:
 			g.setClip(0, 0, 240,320);
 			drawPanels(g);
 			g.drawImage(imgMenu, 0, 0,20);
@@ -554,7 +554,7 @@ public final class MenuScreen {
 			drawRightKey(g, "BACK");
 			break;
 			
-		case ENEMY_PAGE:
+		case LEGENDS_PAGE:
 			
 			g.setClip(0, 0, 240,320);			
 			drawPanels(g);
@@ -795,11 +795,11 @@ public final class MenuScreen {
 					break;
 				
 				case 1:
-					setPage(ACADEMY_PAGE);
+					setPage(BRIEFING_PAGE);
 					break;
 					
 				case 2:
-					setPage(BATTLE_PAGE);
+					setPage(ACADEMY_PAGE);
 					break;
 					
 				case 3:
@@ -807,11 +807,11 @@ public final class MenuScreen {
 					break;
 					
 				case 4:
-					setPage(TEAM_PAGE);
+					setPage(TOP_GENERALS_PAGE);
 					break;
 				
 				case 5:
-					setPage(ENEMY_PAGE);
+					setPage(LEGENDS_PAGE);
 					break;
 					
 				case 6:
@@ -850,7 +850,7 @@ public final class MenuScreen {
 			 }
 			
 			break;
-		case ACADEMY_PAGE: // BRIEFING
+		case BRIEFING_PAGE:
 
 			// Go back to Main menu page
 			if ((GameCanvas.pressedThisFrame & 0x10000) != 0)
@@ -885,7 +885,7 @@ public final class MenuScreen {
 			} 
 			
 			break;
-		case BATTLE_PAGE: // ACADEMY
+		case ACADEMY_PAGE:
 
 			// Go back to Main menu page
 			if ((GameCanvas.pressedThisFrame & 0x10000) != 0)
@@ -1006,7 +1006,7 @@ public final class MenuScreen {
 			
 			break;
 			
-		case TEAM_PAGE: // HIGH SCORE
+		case TOP_GENERALS_PAGE: // HIGH SCORE
 			
 			// Go back to Main menu page
 			if ((GameCanvas.pressedThisFrame & 0x10000) != 0)
@@ -1026,7 +1026,7 @@ public final class MenuScreen {
 			} 
 			
 			break;
-		case ENEMY_PAGE:
+		case LEGENDS_PAGE:
 			
 			if ((GameCanvas.pressedThisFrame & 0x8000) != 0 && !scoreRequested)
 			{
@@ -1145,7 +1145,7 @@ public final class MenuScreen {
 				// playerPosition comes from checkRank. This page is only entered when it was not
 				// -1.
 				recordStore.insertScore(playerPosition, score, enteredName);
-				setPage(TEAM_PAGE);
+				setPage(TOP_GENERALS_PAGE);
 				System.out.println(enteredName + " g_iPlayerPosition " + playerPosition);
 			
 			}
@@ -1650,7 +1650,7 @@ public final class MenuScreen {
 			}		
 		}
 
-		// paintPage switches ENEMY_PAGE from the waiting text to drawTopList once this flag is
+		// paintPage switches LEGENDS_PAGE from the waiting text to drawTopList once this flag is
 		// set.
 		scoresReady = true;
 	}

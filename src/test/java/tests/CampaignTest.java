@@ -169,7 +169,7 @@ public class CampaignTest extends GameTest
 		press(CLEAR);
 		press(digit(4));
 		press(LEFT_SOFT);
-		waitForPage(TEAM_PAGE);
+		waitForPage(TOP_GENERALS_PAGE);
 		Object recordStore = get("MenuScreen", "recordStore");
 		assertEquals("bg", ((String[]) get(recordStore, "names"))[0]);
 		assertEquals(score, ((int[]) get(recordStore, "scores"))[0]);

@@ -24,7 +24,7 @@ public abstract class GameTest
 			CLEAR = -8;
 
 	// MenuScreen's pages
-	static final int MAIN_PAGE = 1, MENU_PAGE = 2, TEAM_PAGE = 6, HIGHSCORE_ENTRY_PAGE = 11;
+	static final int MAIN_PAGE = 1, MENU_PAGE = 2, TOP_GENERALS_PAGE = 6, HIGHSCORE_ENTRY_PAGE = 11;
 
 	static
 	{
