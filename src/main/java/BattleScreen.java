@@ -891,7 +891,7 @@ final class BattleScreen extends Object
 					}
 					catch (Exception ex)
 					{
-						System.out.println("exception in  g_iloadingCounter " + loadingCounter + " error is " + ex);
+						System.out.println("exception in  loadingCounter " + loadingCounter + " error is " + ex);
 					}
 				}
 				else if (loadingCounter >= 80)
@@ -2649,7 +2649,7 @@ final class BattleScreen extends Object
 
 						case 2: // main menu
 							canContinue = false;
-							MenuScreen.g_bToggle = false;
+							MenuScreen.entryRelabelled = false;
 							hudX = 61;
 							hudY = 101;
 							menuIndex = 0;
@@ -2678,7 +2678,7 @@ final class BattleScreen extends Object
 					blinkTimer = 5;
 					tick = 0;
 					canContinue = true;
-					MenuScreen.g_bToggle = false;
+					MenuScreen.entryRelabelled = false;
 					GameCanvas.running = true;
 					GameCanvas.menu.checkRank(score);
 					// Completing all levels keeps level 3 as the highest unlocked level.
@@ -2829,9 +2829,9 @@ final class BattleScreen extends Object
 				MenuScreen.fonts[2].drawString(g, "SELECT LEVEL ", 124, 60, Graphics.HCENTER | Graphics.TOP, true);
 
 				// Wraps the shared hint timer from -187 back to 19.
-				if (MenuScreen.g_iAnmCt-- <= -187)
+				if (MenuScreen.textBgCounter-- <= -187)
 				{
-					MenuScreen.g_iAnmCt = 19;
+					MenuScreen.textBgCounter = 19;
 				}
 
 				g.drawImage(MenuScreen.imgPressStart, 120, 295, Graphics.HCENTER | Graphics.TOP);

@@ -37,7 +37,7 @@ public final class MenuScreen {
 	
 	protected static int page, savedLevel;
 	
-	private static int index, g_iAnmCounter, waitCounter, entryDelay = 20, lastButton, charTimer = 0;
+	private static int index, frameCounter, waitCounter, entryDelay = 20, lastButton, charTimer = 0;
 	private static int width, height;
 	private static String[] menuEntries = {"BEGIN BATTLE","BRIEFING","ACADEM Y","SOUND","TOP GENERALS","LEGENDS","CREDITS","RESIGN" };
 	private static String[] mainmenu = new String[menuEntries.length];
@@ -64,7 +64,7 @@ public final class MenuScreen {
 	static Image imgPressStart;
 	
 	// Text background animation counter
-	static int g_iAnmCt = 19;
+	static int textBgCounter = 19;
 	
 	// Background panel clip rectangles and image offsets
 	static final int[] menuX = { 120,150,40 };
@@ -79,17 +79,17 @@ public final class MenuScreen {
 	
 	// Misc
 	protected static BitmapFont[] fonts;
-	protected static String[] g_asSoundFilename = { "/Intro 1.mid","/Ship Blast.wav","/Water Blast.wav" };
-	protected static String[] g_asSoundMIME = { "audio/midi", "audio/x-wav", "audio/x-wav" };
+	protected static String[] soundFiles = { "/Intro 1.mid","/Ship Blast.wav","/Water Blast.wav" };
+	protected static String[] soundMimeTypes = { "audio/midi", "audio/x-wav", "audio/x-wav" };
 	protected static SoundPlayer sound;
-	static boolean g_bToggle = false;
+	static boolean entryRelabelled = false;
 	static byte direction = 0;
-	static final int[] lYPOS = new int[menuEntries.length];
+	static final int[] entryY = new int[menuEntries.length];
 	static int spacing = 25;
-	static int g_iIndexMin;
+	static int entryRestY;
 	
 	static int scrollY, maxY;
-	static byte itemCount, g_iSpacing, fontHeight[];
+	static byte itemCount, lineSpacing, glyphWidths[];
 	static byte[] charSet = { 65,66,67,68,69,70,71,72,73,74,75,76,77,78,79,80,81,82,83,84,85,86,87,88,89,90,
 			48,49,50,51,52,53,54,55,56,57,44,46,47,63,59,58,39,45,61,95,43,40,41,92,64,37,36,-87,33 };
 	
@@ -105,11 +105,11 @@ public final class MenuScreen {
 	public static final char ch9[] = { 'w','x','y','z','9' };
 	public static final char ch0[] = { '0' };
 	
-	static private Vector pageItems = new Vector(), g_cItems = new Vector();
+	static private Vector pageItems = new Vector(), textLines = new Vector();
 
 	// Intro logo animation
 	public static MenuSprite introSprite;
-	static Image imgIntro,imgLogo,img4,imgMenu,imgBackground;
+	static Image imgIntro,imgLogo,imgDigitalEnt,imgMenu,imgBackground;
 
 	public MenuScreen(GameCanvas canvas) {	
 	
@@ -131,7 +131,7 @@ public final class MenuScreen {
 			MenuScreen.page = INTRO_PAGE;		
 			try {
 				imgLogo = Image.createImage("/logo.png");
-				img4 = Image.createImage("/digital-ent.png");
+				imgDigitalEnt = Image.createImage("/digital-ent.png");
 
 				AnimData ad = new AnimData("/logo.anu",imgLogo, false);
 				introSprite = new MenuSprite(ad);
@@ -141,7 +141,7 @@ public final class MenuScreen {
 			break;
 		case MAIN_PAGE:
 			MenuScreen.page = MAIN_PAGE;
-			g_iAnmCounter = 0;
+			frameCounter = 0;
 			imgIntro = null;
 						
 			try {
@@ -153,7 +153,7 @@ public final class MenuScreen {
 				System.out.println("Exception during creating imgs for INTRO_PAGE" + e);
 			}
 
-			sound = new SoundPlayer( g_asSoundFilename, g_asSoundMIME );
+			sound = new SoundPlayer( soundFiles, soundMimeTypes );
 			
 			fonts = new BitmapFont[3];
 
@@ -162,7 +162,7 @@ public final class MenuScreen {
 			recordStore = new RecordStore("AdmiralHavoc");
 			recordStore.load();
 
-			sound.g_bShowSound = recordStore.g_bShowSound;
+			sound.soundOn = recordStore.soundOn;
 			savedLevel = recordStore.level;
 		
 			break;
@@ -190,35 +190,35 @@ public final class MenuScreen {
 					 * Configure Title font 
 					 */
 			
-					byte[] g_abCharSet;
-					int[] g_aiLetterY = new int[(g_abCharSet = new byte[] { 65,66,67,68,69,70,71,72,73,74,75,76,77,78,79,80,81,82,83,84,85,86,87,88,89,90 }).length];
-					int[] g_aiLetterH = new int[g_abCharSet.length];
-					int[] g_aiLetterW = new int[g_abCharSet.length];
-					byte[] g_abTemp = new byte[g_abCharSet.length];
-					byte[] g_abTemp2 = new byte[g_abCharSet.length];
+					byte[] letterCodes;
+					int[] letterY = new int[(letterCodes = new byte[] { 65,66,67,68,69,70,71,72,73,74,75,76,77,78,79,80,81,82,83,84,85,86,87,88,89,90 }).length];
+					int[] lowerLetterY = new int[letterCodes.length];
+					int[] letterX = new int[letterCodes.length];
+					byte[] letterWidths = new byte[letterCodes.length];
+					byte[] letterHeights = new byte[letterCodes.length];
 
 					// Every glyph in this strip is 15 px wide and 11 px high, laid out side by
 					// side. Code 77 gets width 16 and code 73 gets width 5; all the others use 15.
-					for (int n = 0; n < g_abCharSet.length; n++) {
+					for (int n = 0; n < letterCodes.length; n++) {
 					
-						g_aiLetterY[n] = 0;
-						g_aiLetterH[n] = 11;
-						g_aiLetterW[n] = 15 * n;
-						g_abTemp2[n] = 11;
-						g_abTemp[n] = 15;
+						letterY[n] = 0;
+						lowerLetterY[n] = 11;
+						letterX[n] = 15 * n;
+						letterHeights[n] = 11;
+						letterWidths[n] = 15;
 						
-						if (g_abCharSet[n] == 77) {
-							g_aiLetterY[n] = 0;
-							g_aiLetterH[n] = 11;
-							g_aiLetterW[n] = 15 * n;
-							g_abTemp2[n] = 11;
-							g_abTemp[n] = 16;
-						} else if (g_abCharSet[n] == 73) {
-							g_abTemp[n] = 5;
-							g_aiLetterH[n] = 11;
-							g_aiLetterW[n] = 15 * n;
-							g_aiLetterY[n] = 0;
-							g_abTemp2[n] = 11;
+						if (letterCodes[n] == 77) {
+							letterY[n] = 0;
+							lowerLetterY[n] = 11;
+							letterX[n] = 15 * n;
+							letterHeights[n] = 11;
+							letterWidths[n] = 16;
+						} else if (letterCodes[n] == 73) {
+							letterWidths[n] = 5;
+							lowerLetterY[n] = 11;
+							letterX[n] = 15 * n;
+							letterY[n] = 0;
+							letterHeights[n] = 11;
 						}
 					}
 					
@@ -226,33 +226,33 @@ public final class MenuScreen {
 					 * Configure classic font
 					 */
 
-					short[][] g_aiFontProps = readShortGrid("/texttypo.cpl");
-					int[] g_aiFontX = new int[g_aiFontProps.length];
-					int[] g_aiFontY = new int[g_aiFontProps.length];
-					byte[] g_abFontW = new byte[g_aiFontProps.length];
-					fontHeight = new byte[g_aiFontProps.length];
+					short[][] glyphProps = readShortGrid("/texttypo.cpl");
+					int[] glyphX = new int[glyphProps.length];
+					int[] glyphY = new int[glyphProps.length];
+					byte[] glyphHeights = new byte[glyphProps.length];
+					glyphWidths = new byte[glyphProps.length];
 	
-					System.out.println(g_aiFontProps.length);
+					System.out.println(glyphProps.length);
 					
-					for (int n = 0; n < g_aiFontProps.length; n++) {
-						g_aiFontX[n] = g_aiFontProps[n][0];
-						g_aiFontY[n] = g_aiFontProps[n][1];
-						fontHeight[n] = (byte)g_aiFontProps[n][2];
-						g_abFontW[n] = (byte)g_aiFontProps[n][3];
+					for (int n = 0; n < glyphProps.length; n++) {
+						glyphX[n] = glyphProps[n][0];
+						glyphY[n] = glyphProps[n][1];
+						glyphWidths[n] = (byte)glyphProps[n][2];
+						glyphHeights[n] = (byte)glyphProps[n][3];
 					}
 	
 					/**
 					 *  Create fonts
 					 */								
 					
-					g_iSpacing = 14;
-					createFont(0, "/texttypo.png", (byte) 8, (byte) 14, charSet, fontHeight, g_abFontW, g_aiFontX, g_aiFontY, (byte) 36, (byte) 2, 240, 320);
+					lineSpacing = 14;
+					createFont(0, "/texttypo.png", (byte) 8, (byte) 14, charSet, glyphWidths, glyphHeights, glyphX, glyphY, (byte) 36, (byte) 2, 240, 320);
 					// Slot 2 reads glyphs from the top row of the strip (y=0). The selected menu
 					// entry uses slot 1.
-					createFont(2, "/menutypo_15x11.png", (byte) 23, (byte) 5, g_abCharSet, g_abTemp, g_abTemp2, g_aiLetterW, g_aiLetterY, (byte) 36, (byte) 0, 240, 320);
-					// Slot 1 passes the heights array (all 11) as the start y, so it reads the
+					createFont(2, "/menutypo_15x11.png", (byte) 23, (byte) 5, letterCodes, letterWidths, letterHeights, letterX, letterY, (byte) 36, (byte) 0, 240, 320);
+					// Slot 1 passes lowerLetterY (all 11) as the start y, so it reads the
 					// same glyphs from the row 11 px lower in the image.
-					createFont(1,"/menutypo_15x11.png", (byte) 23, (byte) 5, g_abCharSet, g_abTemp, g_abTemp2, g_aiLetterW, g_aiLetterH, (byte) 36, (byte) 0, 240, 320);
+					createFont(1,"/menutypo_15x11.png", (byte) 23, (byte) 5, letterCodes, letterWidths, letterHeights, letterX, lowerLetterY, (byte) 36, (byte) 0, 240, 320);
 			
 				} catch (Exception e) {
 					System.out.println("Exception during creating imgs for MENU_PAGE " + e);
@@ -263,20 +263,20 @@ public final class MenuScreen {
 		case BRIEFING_PAGE:
 			MenuScreen.page = BRIEFING_PAGE;
 			
-			g_cItems.removeAllElements();			
-			g_cItems = wrapText("The objective is to destroy the enemy forces in each level. Move your troops around to avoid being hit. Use the Rail Cannon to strike a devastating blow against the enemy.",140);
-			System.out.println(g_cItems.size());
-			itemCount = (byte) g_cItems.size();
-			setItems(g_cItems,150);
+			textLines.removeAllElements();			
+			textLines = wrapText("The objective is to destroy the enemy forces in each level. Move your troops around to avoid being hit. Use the Rail Cannon to strike a devastating blow against the enemy.",140);
+			System.out.println(textLines.size());
+			itemCount = (byte) textLines.size();
+			setItems(textLines,150);
 			break;
 
 		case ACADEMY_PAGE:
 			MenuScreen.page = ACADEMY_PAGE;
 			
-			g_cItems.removeAllElements();			
-			g_cItems = wrapText("2/Up to move Up ^8/Down to move Down. ^4/Left to move ^Left. ^6/Right to move ^Right. ^0 to Rotate Unit Formation. ^5/Fire to Shoot. ^9 to fire the Rail Cannon.",170);			
-			itemCount = (byte) g_cItems.size();
-			setItems(g_cItems,70);
+			textLines.removeAllElements();			
+			textLines = wrapText("2/Up to move Up ^8/Down to move Down. ^4/Left to move ^Left. ^6/Right to move ^Right. ^0 to Rotate Unit Formation. ^5/Fire to Shoot. ^9 to fire the Rail Cannon.",170);			
+			itemCount = (byte) textLines.size();
+			setItems(textLines,70);
 			break;
 						
 		case SOUND_PAGE:
@@ -290,24 +290,24 @@ public final class MenuScreen {
 		case LEGENDS_PAGE:
 			MenuScreen.page = LEGENDS_PAGE;
 			
-			g_cItems.removeAllElements();	
-			g_cItems = wrapText("LIST OF TOP 7 PLAYERS AND THEIR SCORE. DOWNLOADING DATA MAY ^TAKE SOME TIME. THIS FUNCTIONALITY IS AVAILABLE ONLY WITH COMPATIBLE HANDSETS AND OPERATOR NETWORKS.",160);
-			itemCount = (byte) g_cItems.size();
+			textLines.removeAllElements();	
+			textLines = wrapText("LIST OF TOP 7 PLAYERS AND THEIR SCORE. DOWNLOADING DATA MAY ^TAKE SOME TIME. THIS FUNCTIONALITY IS AVAILABLE ONLY WITH COMPATIBLE HANDSETS AND OPERATOR NETWORKS.",160);
+			itemCount = (byte) textLines.size();
 			
 			break;
 		case CREDITS_PAGE:
 			MenuScreen.page = CREDITS_PAGE;
 
-			g_cItems.removeAllElements();	
-			g_cItems = wrapText("Battlefield Europe  ^\u00a92007 Example Games: ^Digital @ Mobile ^Entertainment ^All Rights Reserved ^www.examplegames.example",200);			
-			itemCount = (byte) g_cItems.size();
-			setItems(g_cItems,200);
+			textLines.removeAllElements();	
+			textLines = wrapText("Battlefield Europe  ^\u00a92007 Example Games: ^Digital @ Mobile ^Entertainment ^All Rights Reserved ^www.examplegames.example",200);			
+			itemCount = (byte) textLines.size();
+			setItems(textLines,200);
 			break;
 		
 		case RESIGN_PAGE:
 			MenuScreen.page = RESIGN_PAGE;
-			g_cItems.removeAllElements();	
-			g_cItems = wrapText("ARE YOU SURE?",140);
+			textLines.removeAllElements();	
+			textLines = wrapText("ARE YOU SURE?",140);
 			break;
 			
 		// MENU_PAGE is set first so the menu is the active page when play returns from the battle
@@ -346,10 +346,10 @@ public final class MenuScreen {
 			
 		case SUBMIT_SCORE_PAGE:			
 			MenuScreen.page = SUBMIT_SCORE_PAGE;
-			g_cItems.removeAllElements();	
-			g_cItems = wrapText("WANNA COMPETE WITH OTHER GAMERS? ^SUBMIT YOUR SCORE NOW ... ^^(NOTE: THIS FUNCTION IS AVAILABLE  ONLY WITH COMPATIBLE HANDSETS AND OPERATOR NETWORKS.)",160);			
-			itemCount = (byte) g_cItems.size();
-			setItems(g_cItems,100);
+			textLines.removeAllElements();	
+			textLines = wrapText("WANNA COMPETE WITH OTHER GAMERS? ^SUBMIT YOUR SCORE NOW ... ^^(NOTE: THIS FUNCTION IS AVAILABLE  ONLY WITH COMPATIBLE HANDSETS AND OPERATOR NETWORKS.)",160);			
+			itemCount = (byte) textLines.size();
+			setItems(textLines,100);
 			break;
 		}
 	}
@@ -372,7 +372,7 @@ public final class MenuScreen {
 			g.drawImage(imgLogo, 10, 138,20);
 			g.setClip(0,0,240,320);
 			g.translate(-8, 0);
-			g.drawImage(img4,120,190,17);
+			g.drawImage(imgDigitalEnt,120,190,17);
 			
 			DirectGraphics dg = DirectUtils.getDirectGraphics(g);	
 			
@@ -384,7 +384,7 @@ public final class MenuScreen {
 				// non-negative once it drops below 0x80. That happens after 26 frames (255 - 130 =
 				// 125). Fading stops then, but only after the first update has run, and fade is
 				// pinned to fully transparent.
-				if (fade >= 0x00000000 && g_iAnmCounter > 0) {
+				if (fade >= 0x00000000 && frameCounter > 0) {
 					fading = false;
 					fade = 0x00000000;
 				}
@@ -401,7 +401,7 @@ public final class MenuScreen {
 			g.drawImage(imgIntro, 0, 0, 20);
 			// The prompt is hidden on every fifth frame of the 0..10 counter, which makes it
 			// blink.
-			if (g_iAnmCounter % 5 != 0) {	
+			if (frameCounter % 5 != 0) {	
 				g.drawImage(imgPressStart, 120, 302,17);
 			}
 			break;
@@ -420,9 +420,9 @@ public final class MenuScreen {
 			drawPanels(g);
 			g.drawImage(imgMenu, 0, 0,20);
 
-			for(int t=0;t<g_cItems.size();t++)
+			for(int t=0;t<textLines.size();t++)
 			{
-				fonts[0].drawString(g, g_cItems.elementAt(t).toString().toUpperCase(),120, 100+(t*g_iSpacing), 17, true);				
+				fonts[0].drawString(g, textLines.elementAt(t).toString().toUpperCase(),120, 100+(t*lineSpacing), 17, true);				
 			}
 
 			// Sub title
@@ -447,9 +447,9 @@ public final class MenuScreen {
 			drawPanels(g);
 			g.drawImage(imgMenu, 0, 0,20);
 
-			for(int t=0;t<g_cItems.size();t++)
+			for(int t=0;t<textLines.size();t++)
 			{
-				fonts[0].drawString(g, g_cItems.elementAt(t).toString().toUpperCase(),120, 85+(t*g_iSpacing), 17, true);				
+				fonts[0].drawString(g, textLines.elementAt(t).toString().toUpperCase(),120, 85+(t*lineSpacing), 17, true);				
 			}
 			
 			// Sub title
@@ -502,7 +502,7 @@ public final class MenuScreen {
 
 			g.setColor(0x00000000,0x00000000,0x00000000);
 
-			if (sound.g_bShowSound)
+			if (sound.soundOn)
 				fonts[0].drawString(g, "MUTE OFF" ,  120, 210, 17,true);
 			else
 				fonts[0].drawString(g, "MUTE ON", 120, 210, 17,true);
@@ -561,8 +561,8 @@ public final class MenuScreen {
 			g.drawImage(imgMenu, 0, 0,20);
 			
 			if (!scoreRequested && !scoresReady)	{
-				for(int j=0;j<g_cItems.size();j++) {
-					fonts[0].drawString(g, g_cItems.elementAt(j).toString().toUpperCase(),120, 95+(j*g_iSpacing), 17, true);				
+				for(int j=0;j<textLines.size();j++) {
+					fonts[0].drawString(g, textLines.elementAt(j).toString().toUpperCase(),120, 95+(j*lineSpacing), 17, true);				
 				}
 			} else if (scoreRequested && !scoresReady)	
 			{
@@ -617,8 +617,8 @@ public final class MenuScreen {
 			drawPanels(g);
 			g.drawImage(imgMenu, 0, 0,20);
 			
-			for(int k=0;k<g_cItems.size();k++)
-				fonts[0].drawString(g, g_cItems.elementAt(k).toString().toUpperCase(),	120, 110+(k*g_iSpacing), 17, true);
+			for(int k=0;k<textLines.size();k++)
+				fonts[0].drawString(g, textLines.elementAt(k).toString().toUpperCase(),	120, 110+(k*lineSpacing), 17, true);
 		
 			// Sub title
 			g.setColor(0x00000000);
@@ -639,8 +639,8 @@ public final class MenuScreen {
 		case RESIGN_PAGE:
 			drawPanels(g);
 			g.drawImage(imgMenu, 0, 0,20);			
-			for(int i=0;i<g_cItems.size();i++)
-				fonts[0].drawString(g, (String)g_cItems.elementAt(i), 120, 130+(i*15), 17, true);
+			for(int i=0;i<textLines.size();i++)
+				fonts[0].drawString(g, (String)textLines.elementAt(i), 120, 130+(i*15), 17, true);
 			
 			drawLeftKey(g, "YES");
 			
@@ -707,8 +707,8 @@ public final class MenuScreen {
 		drawPanels(g);
 		drawLeftKey(g, "OK");
 		g.drawImage(imgMenu, 0, 0,20);
-		for(int k=0;k<g_cItems.size();k++)
-			fonts[0].drawString(g, g_cItems.elementAt(k).toString().toUpperCase(),120, 90+(k*g_iSpacing), 17, true);
+		for(int k=0;k<textLines.size();k++)
+			fonts[0].drawString(g, textLines.elementAt(k).toString().toUpperCase(),120, 90+(k*lineSpacing), 17, true);
 	
 		// Sub title
 		g.setColor(0x00000000);
@@ -737,8 +737,8 @@ public final class MenuScreen {
 		case INTRO_PAGE:		
 			introSprite.update();
 			
-			g_iAnmCounter++;
-			if (g_iAnmCounter > 50) {
+			frameCounter++;
+			if (frameCounter > 50) {
 				// Re-arms the overlay so the next time the intro page is shown it fades again. By
 				// then MAIN_PAGE has taken over, so this value is not drawn in the meantime.
 				fade = 0xFFFFFFFF;
@@ -753,10 +753,10 @@ public final class MenuScreen {
 				setPage(MENU_PAGE);
 			}
 			
-			g_iAnmCounter++;
-			if (g_iAnmCounter > 10)
+			frameCounter++;
+			if (frameCounter > 10)
 			{
-				g_iAnmCounter = 0;
+				frameCounter = 0;
 			}
 			break;
 		case MENU_PAGE:
@@ -826,23 +826,23 @@ public final class MenuScreen {
 			}
 				
 			// Animate text background
-			if (g_iAnmCt-- <= -187) 
+			if (textBgCounter-- <= -187) 
 			{
-				g_iAnmCt = 19;
+				textBgCounter = 19;
 			}
 			 
 			// Animate menu
 			switch (direction) {
-			  // direction 1 is set by moving up and 2 by moving down. Each clears once lYPOS[0]
-			  // reaches its bound around g_iIndexMin.
+			  // direction 1 is set by moving up and 2 by moving down. Each clears once entryY[0]
+			  // reaches its bound around entryRestY.
 			  case 1:
-				  if (lYPOS[0] >= g_iIndexMin-1)
+				  if (entryY[0] >= entryRestY-1)
 				  {
 					  direction = 0;
 				  }
 				break;
 			 case 2:
-				 if (lYPOS[0] <= g_iIndexMin-spacing)
+				 if (entryY[0] <= entryRestY-spacing)
 				 {
 					  direction = 0;
 				 }
@@ -873,15 +873,15 @@ public final class MenuScreen {
 			// Text scrolls up one pixel per frame and restarts at 235 once its bottom passes maxY
 			// minus one line. For example, 5 lines at 14 px restart when scrollY + 70 < 91, that
 			// is once scrollY is below 21.
-			if (scrollY + itemCount * g_iSpacing < maxY - g_iSpacing) 
+			if (scrollY + itemCount * lineSpacing < maxY - lineSpacing) 
 			{
 				scrollY = 235;  
 			}
 			    
 			// Animate text background
-			if (g_iAnmCt-- <= -187) 
+			if (textBgCounter-- <= -187) 
 			{
-				g_iAnmCt = 19;
+				textBgCounter = 19;
 			} 
 			
 			break;
@@ -905,15 +905,15 @@ public final class MenuScreen {
 			   
 			scrollY--;
 		
-			if (scrollY + itemCount * g_iSpacing < maxY - g_iSpacing) 
+			if (scrollY + itemCount * lineSpacing < maxY - lineSpacing) 
 			{
 				scrollY = 235;
 			}
 			    
 			// Animate text background
-			if (g_iAnmCt-- <= -187) 
+			if (textBgCounter-- <= -187) 
 			{
-				g_iAnmCt = 19;
+				textBgCounter = 19;
 			} 
 									
 			break;
@@ -931,7 +931,7 @@ public final class MenuScreen {
 					}
 					
 					sound.refresh();
-					sound.g_bShowSound = true;
+					sound.soundOn = true;
 					sound.play(0, -1);
 				}
 			}
@@ -951,7 +951,7 @@ public final class MenuScreen {
 					if (sound.volume <= 0) 
 					{ 
 						sound.stop();
-						sound.g_bShowSound = false;
+						sound.soundOn = false;
 					}
 					
 					sound.refresh();					
@@ -978,9 +978,9 @@ public final class MenuScreen {
 				// Fire only flips mute on the mute row (phase 1). Playback is refreshed on either
 				// row, so in phase 0 this restarts or stops the music without changing the flag.
 				if (GameCanvas.phase == 1)
-					sound.g_bShowSound = !sound.g_bShowSound;
+					sound.soundOn = !sound.soundOn;
 
-				if (sound.g_bShowSound)
+				if (sound.soundOn)
 				{
 					sound.refresh();
 					sound.play(0, -1);
@@ -999,9 +999,9 @@ public final class MenuScreen {
 			}
 			    
 			// Animate text background
-			if (g_iAnmCt-- <= -187) 
+			if (textBgCounter-- <= -187) 
 			{
-				g_iAnmCt = 19;
+				textBgCounter = 19;
 			} 
 			
 			break;
@@ -1021,8 +1021,8 @@ public final class MenuScreen {
 			}
 			
 			 // Animate text background
-			if (g_iAnmCt-- <= -187) {
-				g_iAnmCt = 19;
+			if (textBgCounter-- <= -187) {
+				textBgCounter = 19;
 			} 
 			
 			break;
@@ -1057,15 +1057,15 @@ public final class MenuScreen {
 			}
 			   
 			scrollY--;
-			if (scrollY + itemCount * g_iSpacing < maxY - g_iSpacing) 
+			if (scrollY + itemCount * lineSpacing < maxY - lineSpacing) 
 			{ 
 				scrollY = 235;
 			}
 			    			   
 			// Animate text background
-			if (g_iAnmCt-- <= -187) 
+			if (textBgCounter-- <= -187) 
 			{
-				g_iAnmCt = 19;
+				textBgCounter = 19;
 			} 
 						
 			break;
@@ -1088,15 +1088,15 @@ public final class MenuScreen {
 			}
 			   
 			scrollY--;
-			if (scrollY + itemCount * g_iSpacing < maxY - g_iSpacing) 
+			if (scrollY + itemCount * lineSpacing < maxY - lineSpacing) 
 			{ 
 				scrollY = 235;
 			}
 			   
 			 // Animate text background
-			if (g_iAnmCt-- <= -187) 
+			if (textBgCounter-- <= -187) 
 			{
-				g_iAnmCt = 19;
+				textBgCounter = 19;
 			} 
 			break;
 			
@@ -1117,14 +1117,14 @@ public final class MenuScreen {
 					recordStore.level = savedLevel;
 					
 				}
-			 	recordStore.g_bShowSound = sound.g_bShowSound;
+			 	recordStore.soundOn = sound.soundOn;
 				canvas.quit();
 			}
 				
 			 // Animate text background
-			if (g_iAnmCt-- <= -187) 
+			if (textBgCounter-- <= -187) 
 			{
-				g_iAnmCt = 19;
+				textBgCounter = 19;
 			} 
 			
 			break;
@@ -1146,7 +1146,7 @@ public final class MenuScreen {
 				// -1.
 				recordStore.insertScore(playerPosition, score, enteredName);
 				setPage(TOP_GENERALS_PAGE);
-				System.out.println(enteredName + " g_iPlayerPosition " + playerPosition);
+				System.out.println(enteredName + " playerPosition " + playerPosition);
 			
 			}
 
@@ -1358,8 +1358,8 @@ public final class MenuScreen {
 				entryDelay = 20;
 			}
 						
-			 if (g_iAnmCt-- <= -187) {
-				g_iAnmCt = 19;
+			 if (textBgCounter-- <= -187) {
+				textBgCounter = 19;
 			}
 			 
 			 break;
@@ -1401,15 +1401,15 @@ public final class MenuScreen {
 			}
 			    
 			scrollY--;
-			if (scrollY + itemCount * g_iSpacing < maxY - g_iSpacing) 
+			if (scrollY + itemCount * lineSpacing < maxY - lineSpacing) 
 			{
 				scrollY = 235; 
 			}
 			    
 			// Animate text background
-			if (g_iAnmCt-- <= -187) 
+			if (textBgCounter-- <= -187) 
 			{
-				g_iAnmCt = 19;
+				textBgCounter = 19;
 			}
 			
 			break;
@@ -1502,27 +1502,27 @@ public final class MenuScreen {
 	 * Draw main menu
 	 * 
 	 */
-	public final static void drawMainMenu(Graphics g, String[] lEntries,int index) {
+	public final static void drawMainMenu(Graphics g, String[] entries,int index) {
 
-	// While a game is running, the first entry is relabelled once per toggle. It reads "CONTINUE"
-	// unless BattleScreen reports a new game.
+	// While a game is running, the first entry is relabelled once, until the battle clears
+	// entryRelabelled. It reads "CONTINUE" unless BattleScreen reports a new game.
 	if (GameCanvas.running)
 	{
-			if (BattleScreen.canContinue && !g_bToggle) 
+			if (BattleScreen.canContinue && !entryRelabelled) 
 			{			  
-					for (int s = 0; s < lEntries.length; s++) 
+					for (int s = 0; s < entries.length; s++) 
 					{
-						if ((lEntries[s].trim() == "BEGIN BATTLE") || (lEntries[s].trim() == "CONTINUE"))
+						if ((entries[s].trim() == "BEGIN BATTLE") || (entries[s].trim() == "CONTINUE"))
 						{
-							lEntries[s] = "BEGIN BATTLE";
+							entries[s] = "BEGIN BATTLE";
 						}
 					}
-						g_bToggle = !g_bToggle;  
+						entryRelabelled = !entryRelabelled;  
 				}
-			else if (!g_bToggle)
+			else if (!entryRelabelled)
 			{
 				menuEntries[0] = "CONTINUE";
-				g_bToggle = !g_bToggle;
+				entryRelabelled = !entryRelabelled;
 			}
 	}
 
@@ -1532,10 +1532,10 @@ public final class MenuScreen {
 		{
 			if (i == MenuScreen.index)
 			{
-				fonts[1].drawString(g, menuEntries[i], 122, lYPOS[i]-50,17, true);
+				fonts[1].drawString(g, menuEntries[i], 122, entryY[i]-50,17, true);
 			}else
 			{
-				fonts[2].drawString(g, menuEntries[i], 122, lYPOS[i]-50,17, true);
+				fonts[2].drawString(g, menuEntries[i], 122, entryY[i]-50,17, true);
 			}
 		}
 	}
@@ -1599,13 +1599,13 @@ public final class MenuScreen {
 
 		// 10 slots minus 3 gives 7 rows, which matches the "TOP 7" text on the LEGENDS page. Rows
 		// 8 to 10 are parsed but never drawn.
-		int g_iColumnCount = names.length - 3;
+		int shownRows = names.length - 3;
 
-		for (int g_iCountCol = 0; g_iCountCol < g_iColumnCount; g_iCountCol++) {
-			if ((names[g_iCountCol] != null) && (scores[g_iCountCol] != null)) {
-				fonts[0].drawString(g, (g_iCountCol + 1) + "."	, 47, 135 + (g_iCountCol * 15),	Graphics.LEFT | Graphics.TOP, true);
-				fonts[0].drawString(g, names[g_iCountCol].toUpperCase(), 82, 135 + (g_iCountCol * 15), Graphics.LEFT | Graphics.TOP, true);
-				fonts[0].drawString(g, scores[g_iCountCol].toUpperCase(),152, 135 + (g_iCountCol * 15), Graphics.LEFT | Graphics.TOP, true);	
+		for (int row = 0; row < shownRows; row++) {
+			if ((names[row] != null) && (scores[row] != null)) {
+				fonts[0].drawString(g, (row + 1) + "."	, 47, 135 + (row * 15),	Graphics.LEFT | Graphics.TOP, true);
+				fonts[0].drawString(g, names[row].toUpperCase(), 82, 135 + (row * 15), Graphics.LEFT | Graphics.TOP, true);
+				fonts[0].drawString(g, scores[row].toUpperCase(),152, 135 + (row * 15), Graphics.LEFT | Graphics.TOP, true);	
 			}
 		}
 	}
@@ -1617,7 +1617,7 @@ public final class MenuScreen {
 	 */
 	static final void parseScores(String input) {
 
-		int g_iPrevTokenCt = 0, i;
+		int i;
 		String name = null;
 
 		for (i = 0; i < names.length; i++) {
@@ -1633,18 +1633,18 @@ public final class MenuScreen {
 		if (!result.equals("null~~null")) {
 			// Input is "name~~score~~" repeated. Each pass cuts the token plus its two separators
 			// off the front. For example, "AB~~10~~" gives names[0]="AB", then scores[0]="10", and
-			// leaves "", which ends the loop. g_iPrevTokenCt is always 0 here.
+			// leaves "", which ends the loop.
 			while (result.length() > 2) {
 				name = result.substring(0, result.indexOf('~'));
 				names[i] = name;
 
-				result = result.substring((g_iPrevTokenCt + 2 + name.length()),
+				result = result.substring((2 + name.length()),
 						result.length());
 				name = result.substring(0, result.indexOf('~'));
 
 				scores[i] = name;
 
-				result = result.substring((g_iPrevTokenCt + 2 + name.length()),
+				result = result.substring((2 + name.length()),
 						result.length());
 				i++;
 			}		
@@ -1696,7 +1696,7 @@ public final class MenuScreen {
 	 * @param offset
 	 */
 	public static final void layoutMenu(String[] entries, String[] mainmenu,int offset) {
-		int g_iPCount = entries.length;
+		int entryCount = entries.length;
 
 		// Layout only runs for an odd offset. For offset 5, j = 2, and mainmenu receives the last
 		// two entries first followed by the rest. With 8 entries the order is [6,7,0,1,2,3,4,5].
@@ -1710,17 +1710,17 @@ public final class MenuScreen {
 			int i;
 
 			for (i = j; i > 0; i--)
-				mainmenu[j - i] = entries[g_iPCount - i];
+				mainmenu[j - i] = entries[entryCount - i];
 
-			for (i = j; i < g_iPCount; i++)
+			for (i = j; i < entryCount; i++)
 				mainmenu[i] = entries[i - j];
 
 			for (i = 0; i < menuEntries.length; i++)
-				lYPOS[i] = 115 + (i * spacing);
+				entryY[i] = 115 + (i * spacing);
 
-			// The animation stop checks in updatePage compare lYPOS[0] against this resting
+			// The animation stop checks in updatePage compare entryY[0] against this resting
 			// position.
-			g_iIndexMin = lYPOS[0];
+			entryRestY = entryY[0];
 		}
 	}
 	

@@ -34,7 +34,7 @@ public class MenuPagesTest extends GameTest
 	public void briefingShowsItsTextAndGoesBack() throws Exception
 	{
 		openEntry(1);
-		assertTrue(((Vector<?>) get("MenuScreen", "g_cItems")).get(0).toString().startsWith("The objective"));
+		assertTrue(((Vector<?>) get("MenuScreen", "textLines")).get(0).toString().startsWith("The objective"));
 		assertScrollsAndGoesBack(3);
 	}
 
@@ -42,7 +42,7 @@ public class MenuPagesTest extends GameTest
 	public void academyShowsTheKeysAndGoesBack() throws Exception
 	{
 		openEntry(2);
-		assertTrue(((Vector<?>) get("MenuScreen", "g_cItems")).get(0).toString().startsWith("2/Up"));
+		assertTrue(((Vector<?>) get("MenuScreen", "textLines")).get(0).toString().startsWith("2/Up"));
 		assertScrollsAndGoesBack(4);
 	}
 
@@ -50,7 +50,7 @@ public class MenuPagesTest extends GameTest
 	public void creditsShowTheirTextAndGoBack() throws Exception
 	{
 		openEntry(6);
-		Vector<?> lines = (Vector<?>) get("MenuScreen", "g_cItems");
+		Vector<?> lines = (Vector<?>) get("MenuScreen", "textLines");
 		assertTrue(lines.lastElement().toString().endsWith("examplegames.example"));
 		assertScrollsAndGoesBack(8);
 	}

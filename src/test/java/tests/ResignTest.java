@@ -38,6 +38,6 @@ public class ResignTest extends GameTest
 		});
 
 		startToMenu();
-		assertFalse(getBoolean(get("MenuScreen", "sound"), "g_bShowSound"));
+		assertFalse(getBoolean(get("MenuScreen", "sound"), "soundOn"));
 	}
 }

@@ -26,19 +26,19 @@ public class SoundPageTest extends GameTest
 		// down to 0 stops the sound and mutes it
 		press(LEFT, 10);
 		assertEquals(0, getInt(sound, "volume"));
-		assertFalse(getBoolean(sound, "g_bShowSound"));
+		assertFalse(getBoolean(sound, "soundOn"));
 		press(RIGHT);
-		assertTrue(getBoolean(sound, "g_bShowSound"));
+		assertTrue(getBoolean(sound, "soundOn"));
 
 		// the mute row: FIRE toggles the mute
 		press(DOWN);
 		assertEquals(1, getInt("GameCanvas", "phase"));
 		press(FIRE);
-		assertFalse(getBoolean(sound, "g_bShowSound"));
+		assertFalse(getBoolean(sound, "soundOn"));
 		press(RIGHT);
 		assertEquals(10, getInt(sound, "volume"));
 		press(FIRE);
-		assertTrue(getBoolean(sound, "g_bShowSound"));
+		assertTrue(getBoolean(sound, "soundOn"));
 		press(UP);
 		assertEquals(0, getInt("GameCanvas", "phase"));
 

@@ -13,7 +13,7 @@ public class RecordStore
 {
 	public int level;
 
-	public boolean g_bShowSound = true;
+	public boolean soundOn = true;
 
 	public String[] names = { "EMPTY", "EMPTY", "EMPTY", "EMPTY", "EMPTY" };
 
@@ -38,7 +38,7 @@ public class RecordStore
 			{
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
 				level = in.readInt();
-				g_bShowSound = in.readBoolean();
+				soundOn = in.readBoolean();
 				for (int i = 0; i < names.length; i++)
 				{
 					names[i] = in.readUTF();
@@ -60,7 +60,7 @@ public class RecordStore
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
 			out.writeInt(level);
-			out.writeBoolean(g_bShowSound);
+			out.writeBoolean(soundOn);
 			for (int i = 0; i < names.length; i++)
 			{
 				out.writeUTF(names[i]);

@@ -7,11 +7,11 @@ import javax.microedition.media.control.VolumeControl;
 
 /**
  * Stand-in for the mobile2win sound player, which can't be had. It plays the game's sound files
- * on the host's MMAPI while g_bShowSound is on; a file the host cannot play stays silent.
+ * on the host's MMAPI while soundOn is on; a file the host cannot play stays silent.
  */
 public class SoundPlayer
 {
-	public boolean g_bShowSound = true;
+	public boolean soundOn = true;
 
 	// 0 to 100
 	public int volume = 50;
@@ -42,7 +42,7 @@ public class SoundPlayer
 	public void play(int index, int loops)
 	{
 		Player player = players[index];
-		if (g_bShowSound && player != null && player.getState() != Player.STARTED)
+		if (soundOn && player != null && player.getState() != Player.STARTED)
 		{
 			try
 			{
