@@ -34,7 +34,7 @@ final class BattleScreen extends Object
 	Image skirmishersImage;
 	Image unitImage;
 
-	protected static boolean canContinue;
+	protected static boolean newGame;
 
 	private static String[] menuLabels;
 
@@ -169,14 +169,13 @@ final class BattleScreen extends Object
 	Image panelImage4;
 
 	/**
-	 * The four counters are totals of unit health. The names do not match their use: playerHits
-	 * counts the player's remaining health as the computer hits it, and enemyStrength counts the
-	 * enemy's remaining health.
+	 * The four counters are totals of unit health: what each side has left, and what it started
+	 * the level with.
 	 */
-	byte playerHits;
-	byte enemyStrength;
-	byte cpuHits;
 	byte playerStrength;
+	byte enemyStrength;
+	byte playerFullStrength;
+	byte enemyFullStrength;
 
 	static int tileWidth;
 
@@ -344,9 +343,9 @@ final class BattleScreen extends Object
 		leftSlide = 240;
 
 		enemyStrength = 0;
+		enemyFullStrength = 0;
 		playerStrength = 0;
-		playerHits = 0;
-		cpuHits = 0;
+		playerFullStrength = 0;
 		mode = 1;
 		noticeY = 300;
 		enemyDeployed = false;
@@ -457,9 +456,9 @@ final class BattleScreen extends Object
 					Ship firstShip = (Ship) ships.elementAt(0);
 					// Previews the first unit at the cursor's start cell (row 1, col 0) so it is
 					// visible at once.
-					firstShip.flipped = firstShip.tryPlace(cursorRow, cursorCol);
+					firstShip.placed = firstShip.tryPlace(cursorRow, cursorCol);
 
-					if (firstShip.flipped)
+					if (firstShip.placed)
 					{
 						firstShip.moved = true;
 						// This break leaves the switch, so on success the second half of this
@@ -549,9 +548,9 @@ final class BattleScreen extends Object
 					ships.size();
 
 					Ship firstShip = (Ship) ships.elementAt(0);
-					firstShip.flipped = firstShip.tryPlace(cursorRow, cursorCol);
+					firstShip.placed = firstShip.tryPlace(cursorRow, cursorCol);
 
-					if (firstShip.flipped)
+					if (firstShip.placed)
 					{
 						firstShip.moved = true;
 						break;
@@ -640,9 +639,9 @@ final class BattleScreen extends Object
 					ships.size();
 
 					Ship firstShip = (Ship) ships.elementAt(0);
-					firstShip.flipped = firstShip.tryPlace(cursorRow, cursorCol);
+					firstShip.placed = firstShip.tryPlace(cursorRow, cursorCol);
 
-					if (firstShip.flipped)
+					if (firstShip.placed)
 					{
 						firstShip.moved = true;
 						break;
@@ -734,9 +733,9 @@ final class BattleScreen extends Object
 					ships.size();
 
 					Ship firstShip = (Ship) ships.elementAt(0);
-					firstShip.flipped = firstShip.tryPlace(cursorRow, cursorCol);
+					firstShip.placed = firstShip.tryPlace(cursorRow, cursorCol);
 
-					if (firstShip.flipped)
+					if (firstShip.placed)
 					{
 						firstShip.moved = true;
 						break;
@@ -763,9 +762,9 @@ final class BattleScreen extends Object
 		leftSlide = 240;
 
 		enemyStrength = 0;
+		enemyFullStrength = 0;
 		playerStrength = 0;
-		playerHits = 0;
-		cpuHits = 0;
+		playerFullStrength = 0;
 		blinkCounter = 0;
 		targetingPhase = false;
 		airStrikeActive = false;
@@ -783,14 +782,14 @@ final class BattleScreen extends Object
 			Ship ship = (Ship) enemyShips.elementAt(j1);
 
 			enemyStrength += ship.healthLeft;
-			playerStrength += ship.healthLeft;
+			enemyFullStrength += ship.healthLeft;
 		}
 
 		for (j1 = 0; j1 < ships.size(); j1++)
 		{
 			Ship ship = (Ship) ships.elementAt(j1);
-			playerHits += ship.healthLeft;
-			cpuHits += ship.healthLeft;
+			playerStrength += ship.healthLeft;
+			playerFullStrength += ship.healthLeft;
 		}
 
 		// Gives 2 to 21 player turns before the computer's first railgun strike.
@@ -882,7 +881,7 @@ final class BattleScreen extends Object
 
 							case 16:
 								loadLevel(level);
-								canContinue = false;
+								newGame = false;
 								break;
 
 							default:
@@ -896,11 +895,11 @@ final class BattleScreen extends Object
 				}
 				else if (loadingCounter >= 80)
 				{
-					if (canContinue)
+					if (newGame)
 					{
 						resetBattle();
 						setScreen(1);
-						canContinue = false;
+						newGame = false;
 					}
 					else
 					{
@@ -1022,7 +1021,7 @@ final class BattleScreen extends Object
 											if (s.moved)
 											{
 												s.confirmed = true;
-												s.flipped = s.tryPlace(cursorRow, cursorCol);
+												s.placed = s.tryPlace(cursorRow, cursorCol);
 												s.ready = true;
 												if (selectedShip < ships.size() - 1)
 												{
@@ -1138,8 +1137,8 @@ final class BattleScreen extends Object
 											s.blocked = false;
 											if (!s.ready)
 											{
-												cursorRow = s.getHeadX();
-												cursorCol = s.getHeadY();
+												cursorRow = s.getHeadRow();
+												cursorCol = s.getHeadCol();
 											}
 
 											// In both branches the unit's current cells are
@@ -1256,8 +1255,8 @@ final class BattleScreen extends Object
 											// does not fit, canPlace turns on the "NOT ENOUGH
 											// PLACE" box, and moved stays false so the unit cannot
 											// be confirmed there.
-											s.flipped = s.tryPlace(cursorRow, cursorCol);
-											if (s.flipped)
+											s.placed = s.tryPlace(cursorRow, cursorCol);
+											if (s.placed)
 											{
 												messageTimer = 0;
 												canPlace = true;
@@ -1282,8 +1281,8 @@ final class BattleScreen extends Object
 											s.blocked = false;
 											if (!s.ready)
 											{
-												s.flipped = s.tryPlace(cursorRow, cursorCol);
-												if (s.flipped)
+												s.placed = s.tryPlace(cursorRow, cursorCol);
+												if (s.placed)
 												{
 													messageTimer = 0;
 													canPlace = true;
@@ -1341,8 +1340,8 @@ final class BattleScreen extends Object
 										s.confirmed = false;
 										if (!s.ready)
 										{
-											s.flipped = s.tryPlace(cursorRow, cursorCol);
-											if (s.flipped)
+											s.placed = s.tryPlace(cursorRow, cursorCol);
+											if (s.placed)
 											{
 												messageTimer = 0;
 												canPlace = true;
@@ -1367,8 +1366,8 @@ final class BattleScreen extends Object
 											s.blocked = false;
 											if (!s.ready)
 											{
-												s.flipped = s.tryPlace(cursorRow, cursorCol);
-												if (s.flipped)
+												s.placed = s.tryPlace(cursorRow, cursorCol);
+												if (s.placed)
 												{
 													messageTimer = 0;
 													canPlace = true;
@@ -1434,8 +1433,8 @@ final class BattleScreen extends Object
 										s.confirmed = false;
 										if (!s.ready)
 										{
-											s.flipped = s.tryPlace(cursorRow, cursorCol);
-											if (s.flipped)
+											s.placed = s.tryPlace(cursorRow, cursorCol);
+											if (s.placed)
 											{
 												messageTimer = 0;
 												canPlace = true;
@@ -1460,8 +1459,8 @@ final class BattleScreen extends Object
 											s.blocked = false;
 											if (!s.ready)
 											{
-												s.flipped = s.tryPlace(cursorRow, cursorCol);
-												if (s.flipped)
+												s.placed = s.tryPlace(cursorRow, cursorCol);
+												if (s.placed)
 												{
 													messageTimer = 0;
 													canPlace = true;
@@ -1525,8 +1524,8 @@ final class BattleScreen extends Object
 										s.confirmed = false;
 										if (!s.ready)
 										{
-											s.flipped = s.tryPlace(cursorRow, cursorCol);
-											if (s.flipped)
+											s.placed = s.tryPlace(cursorRow, cursorCol);
+											if (s.placed)
 											{
 												messageTimer = 0;
 												canPlace = true;
@@ -1551,8 +1550,8 @@ final class BattleScreen extends Object
 											s.blocked = false;
 											if (!s.ready)
 											{
-												s.flipped = s.tryPlace(cursorRow, cursorCol);
-												if (s.flipped)
+												s.placed = s.tryPlace(cursorRow, cursorCol);
+												if (s.placed)
 												{
 													messageTimer = 0;
 													canPlace = true;
@@ -1604,7 +1603,7 @@ final class BattleScreen extends Object
 											Ship s = (Ship) ships.elementAt(selectedShip);
 											s.confirmed = false;
 											s.cancelled = false;
-											s.drag(cursorRow, cursorCol);
+											s.rotate(cursorRow, cursorCol);
 											canSelect = true;
 										}
 									}
@@ -1621,7 +1620,7 @@ final class BattleScreen extends Object
 										s.confirmed = false;
 										s.blocked = true;
 										s.cancelled = false;
-										s.drag(cursorRow, cursorCol);
+										s.rotate(cursorRow, cursorCol);
 										canSelect = true;
 									}
 									break;
@@ -2001,7 +2000,7 @@ final class BattleScreen extends Object
 									targetLocked = false;
 									screenTimer = 20;
 									grid[targetRow][targetCol] = 1;
-									playerHits--;
+									playerStrength--;
 
 									if (aiRetarget)
 									{
@@ -2221,7 +2220,7 @@ final class BattleScreen extends Object
 								{
 									level = 3;
 								}
-								canContinue = true;
+								newGame = true;
 								MenuScreen.sound.play(0, -1);
 								setScreen(6);
 							}
@@ -2631,7 +2630,7 @@ final class BattleScreen extends Object
 						case 1: // new battle
 							menuIndex = 0;
 							loadingCounter = 0;
-							canContinue = true;
+							newGame = true;
 							// The level reached is recorded before the reload, so the reload's
 							// step 5 resumes at this level.
 							if (level >= MenuScreen.savedLevel)
@@ -2648,7 +2647,7 @@ final class BattleScreen extends Object
 							break;
 
 						case 2: // main menu
-							canContinue = false;
+							newGame = false;
 							MenuScreen.entryRelabelled = false;
 							hudX = 61;
 							hudY = 101;
@@ -2677,7 +2676,7 @@ final class BattleScreen extends Object
 				{
 					blinkTimer = 5;
 					tick = 0;
-					canContinue = true;
+					newGame = true;
 					MenuScreen.entryRelabelled = false;
 					GameCanvas.running = true;
 					GameCanvas.menu.checkRank(score);
@@ -2735,7 +2734,7 @@ final class BattleScreen extends Object
 					{
 						MenuScreen.savedLevel = level;
 					}
-					canContinue = true;
+					newGame = true;
 					GameCanvas.transitionTimer = 0;
 					loadingCounter = 0;
 					setScreen(0);
@@ -3238,7 +3237,7 @@ final class BattleScreen extends Object
 
 	/**
 	 * Switches screens. Id 2 also loads the briefing text for the current level. Id 6 resets
-	 * message timing and raises unlockedLevel to the current level, capped at 4.
+	 * message timing and raises MenuScreen.savedLevel to the current level, capped at 4.
 	 */
 	public final void setScreen(int id)
 	{
@@ -4028,7 +4027,7 @@ final class BattleScreen extends Object
 				for (int i = 0; i < length; i++)
 				{
 					Ship ship = (Ship) ships.elementAt(i);
-					temp[i][0] = (byte) ship.getHeadX();
+					temp[i][0] = (byte) ship.getHeadRow();
 					temp[i][1] = (byte) i;
 				}
 
@@ -4142,7 +4141,7 @@ final class BattleScreen extends Object
 	}
 
 	/**
-	 * Draws only units that were placed (flipped) or selected, in drawOrder order.
+	 * Draws only units that were placed or selected, in drawOrder order.
 	 */
 	private final void drawShips(Graphics g)
 	{
@@ -4150,7 +4149,7 @@ final class BattleScreen extends Object
 		{
 			Ship ship = (Ship) ships.elementAt(drawOrder[i]);
 
-			if (ship.flipped || ship.selected)
+			if (ship.placed || ship.selected)
 			{
 				ship.paint(g);
 			}
@@ -4249,9 +4248,9 @@ final class BattleScreen extends Object
 			e.confirmed = true;
 			e.blocked = false;
 
-			e.flipped = e.tryPlace(tempRow, tempCol);
+			e.placed = e.tryPlace(tempRow, tempCol);
 
-			if (e.flipped)
+			if (e.placed)
 			{
 				h = 0;
 				m++;
@@ -4320,11 +4319,11 @@ final class BattleScreen extends Object
 		{
 			case 0:
 			{
-				// Centres one 4-pixel segment per health point. For example, cpuHits of 15 starts
-				// the bar at 120 - 30 = 90. The panel sits 12 pixels further left, because of the
+				// Centres one 4-pixel segment per health point. For example, playerFullStrength of
+				// 15 starts the bar at 120 - 30 = 90. The panel sits 12 pixels further left, because of the
 				// +6 segments.
-				tempX = 120 - ((cpuHits * spacer) >> 1);
-				middle = 120 - (((byte) (cpuHits + 6) * spacer) >> 1);
+				tempX = 120 - ((playerFullStrength * spacer) >> 1);
+				middle = 120 - (((byte) (playerFullStrength + 6) * spacer) >> 1);
 
 				if (level == 3)
 				{
@@ -4343,7 +4342,7 @@ final class BattleScreen extends Object
 					g.drawImage(panelImage1, middle + 5, 15, Graphics.LEFT | Graphics.TOP);
 				}
 
-				for (int i = 0; i < playerHits; i++)
+				for (int i = 0; i < playerStrength; i++)
 				{
 					g.drawImage(barImage, tempX + i * spacer, 20, Graphics.LEFT | Graphics.TOP);
 				}
@@ -4352,8 +4351,8 @@ final class BattleScreen extends Object
 
 			case 1:
 			{
-				tempX = 120 - ((playerStrength * spacer) >> 1);
-				middle = 120 - (((byte) (playerStrength + 6) * spacer) >> 1);
+				tempX = 120 - ((enemyFullStrength * spacer) >> 1);
+				middle = 120 - (((byte) (enemyFullStrength + 6) * spacer) >> 1);
 
 				if (level == 3)
 				{

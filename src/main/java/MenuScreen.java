@@ -1508,7 +1508,7 @@ public final class MenuScreen {
 	// entryRelabelled. It reads "CONTINUE" unless BattleScreen reports a new game.
 	if (GameCanvas.running)
 	{
-			if (BattleScreen.canContinue && !entryRelabelled) 
+			if (BattleScreen.newGame && !entryRelabelled) 
 			{			  
 					for (int s = 0; s < entries.length; s++) 
 					{

@@ -12,7 +12,7 @@ public final class Ship extends com.motionstudio.Sprite{
 	byte length;
 	byte healthLeft;
 	String typeName;
-	boolean flipped;
+	boolean placed;
 	boolean blocked;
 	boolean cancelled;
 	boolean selected = false;
@@ -69,14 +69,14 @@ public final class Ship extends com.motionstudio.Sprite{
 	}
 
 	/**
-	 * Converts grid coordinates to a pixel position and stores it in `posY`/`posX`. Each row step
-	 * adds 10 to x and each column step adds 40 to y. For orientations 0 and 1, the anchor is the
+	 * Converts grid coordinates to a pixel position and stores it in `posX`/`posY`. Each row step
+	 * adds 10 to y and each column step adds 40 to x. For orientations 0 and 1, the anchor is the
 	 * last cell rather than the arguments, because those walks run toward lower rows. Example:
-	 * skirmishers facing up whose last cell is row 3, column 2 go to y=46+80=126, x=80+30=110. An
-	 * orientation outside 0..3 keeps the previous `posY`/`posX`.
+	 * skirmishers facing up whose last cell is row 3, column 2 go to x=46+80=126, y=80+30=110. An
+	 * orientation outside 0..3 keeps the previous `posX`/`posY`.
 	 */
 	public final void moveTo(int i, int j) {
-		int y=posY,x=posX;
+		int x=posX,y=posY;
 		// pixel offsets per unit type and orientation; odd and even rows are shifted against each other
 		switch (this.shipType)
 		{
@@ -94,18 +94,18 @@ public final class Ship extends com.motionstudio.Sprite{
 				          					          			
 				    			j = cells[cells.length-1][1]; 	
 				    		}
-				    	 // Rows with an even index, where (i+1) is odd, use the smaller y base.
-				    	 // The other rows are drawn 20 pixels further down in this case to follow
+				    	 // Rows with an even index, where (i+1) is odd, use the smaller x base.
+				    	 // The other rows are drawn 20 pixels further right in this case to follow
 				    	 // the stagger.
 				    	 if ((i+1)%2!=0)
 				 		    {
-				    		 	y=26+(j*40);
-				    		 	x=80+(i*10);
+				    		 	x=26+(j*40);
+				    		 	y=80+(i*10);
 				 		    }
 				          if ((i+1)%2==0)
 				          {
-				        	  y=46+(j*40);
-				        	  x=80+(i*10);
+				        	  x=46+(j*40);
+				        	  y=80+(i*10);
 				 		    		 		     
 				          }
 							
@@ -123,15 +123,15 @@ public final class Ship extends com.motionstudio.Sprite{
 				    	if ((i+1)%2!=0)
 				 		   	
 				 		     	{
-				    		 y=48+(j*40);
-				    		 x=83+(i*10);
+				    		 x=48+(j*40);
+				    		 y=83+(i*10);
 				 		    		 		        
 				 		     	
 				 		    }
 				          	if ((i+1)%2==0)
 				 		    {
-				          		y=65+(j*40);
-				          		x=83+(i*10);
+				          		x=65+(j*40);
+				          		y=83+(i*10);
 				          	
 				 		    	
 				 		    }
@@ -157,16 +157,16 @@ public final class Ship extends com.motionstudio.Sprite{
 				    			}
 				    		 if ((i+1)%2!=0)
 				 		    {
-				    			 y=15+(j*40);
-				         		 x=92+(i*10);
+				    			 x=15+(j*40);
+				         		 y=92+(i*10);
 				 		    		
 				         	
 				 		    		
 				 		    }
 				          if ((i+1)%2==0)
 				          {
-				        	  y=35+(j*40);
-				          		x=92+(i*10);
+				        	  x=35+(j*40);
+				          		y=92+(i*10);
 
 				          }
 							
@@ -182,16 +182,16 @@ public final class Ship extends com.motionstudio.Sprite{
 				    	 }
 				        	if ((i+1)%2!=0)
 				 		     	{
-				        			y=65+(j*40);
-				            		x=92+(i*10);
+				        			x=65+(j*40);
+				            		y=92+(i*10);
 				 		    		
 				 		     	
 				 		    	
 				 		    }
 				          	if ((i+1)%2==0)
 				 		    {
-				          		 y=85+(j*40);
-				                 x=92+(i*10);
+				          		 x=85+(j*40);
+				                 y=92+(i*10);
 				 		    	
 				 		    }
 
@@ -214,14 +214,14 @@ public final class Ship extends com.motionstudio.Sprite{
 			    			}
 				    		 if ((i+1)%2!=0)
 				 		    {
-				    			 y=27+(j*40);
-				            	 x=95+(i*10);
+				    			 x=27+(j*40);
+				            	 y=95+(i*10);
 				 		    	
 				 		    }
 				          if ((i+1)%2==0)
 				          {
-				        	  y=47+(j*40);
-				          		x=95+(i*10);
+				        	  x=47+(j*40);
+				          		y=95+(i*10);
 				 
 				          }
 							
@@ -238,13 +238,13 @@ public final class Ship extends com.motionstudio.Sprite{
 				    	 }
 				        	if ((i+1)%2!=0)
 				 		     	{
-				        			y=69+(j*40);
-				                    x=95+(i*10);
+				        			x=69+(j*40);
+				                    y=95+(i*10);
 				                }
 				          	if ((i+1)%2==0)
 				 		    {
-				          		 y=89+(j*40);
-				                 x=95+(i*10);
+				          		 x=89+(j*40);
+				                 y=95+(i*10);
 				 		    }
 				            	
 				                    		      	
@@ -265,14 +265,14 @@ public final class Ship extends com.motionstudio.Sprite{
 			    			}
 				    		 if ((i+1)%2!=0)
 				 		    {
-				    			y=24+(j*40);
-				                x=106+(i*10);
+				    			x=24+(j*40);
+				                y=106+(i*10);
 				 		        		    		
 				 		    }
 				          if ((i+1)%2==0)
 				          {
-				        	   y=45+(j*40);
-				                x=106+(i*10);
+				        	   x=45+(j*40);
+				                y=106+(i*10);
 				 		    		   		    
 				          }
 							
@@ -289,16 +289,16 @@ public final class Ship extends com.motionstudio.Sprite{
 				    	 }
 				        	if ((i+1)%2!=0)
 				 		     	{
-				        			y=87+(j*40);
-				                    x=105+(i*10);
+				        			x=87+(j*40);
+				                    y=105+(i*10);
 				 		    		      		
 				 		     	
 				 		    	
 				 		    }
 				          	if ((i+1)%2==0)
 				 		    {
-				          		 y=109+(j*40);
-				                 x=105+(i*10);
+				          		 x=109+(j*40);
+				                 y=105+(i*10);
 				 		    		   		    	
 				 		    }
 
@@ -320,16 +320,16 @@ public final class Ship extends com.motionstudio.Sprite{
 			    			}
 				    		 if ((i+1)%2!=0)
 				 		    {
-				    			y=-15+(j*40);
-				                x=58+(i*10);
+				    			x=-15+(j*40);
+				                y=58+(i*10);
 				 		    		     		
 				         	
 				 		    		
 				 		    }
 				          if ((i+1)%2==0)
 				          {
-				        	  y=3+(j*40);
-				                x=58+(i*10);
+				        	  x=3+(j*40);
+				                y=58+(i*10);
 				 		    		      		
 				          }
 							
@@ -346,16 +346,16 @@ public final class Ship extends com.motionstudio.Sprite{
 				    	 }
 				        	if ((i+1)%2!=0)
 				 		     	{
-				        			y=58+(j*40);
-				                    x=56+(i*10);
+				        			x=58+(j*40);
+				                    y=56+(i*10);
 				 		    		
 				 		     	
 				 		    	
 				 		    }
 				          	if ((i+1)%2==0)
 				 		    {
-				          		 y=77+(j*40);
-				                 x=56+(i*10);
+				          		 x=77+(j*40);
+				                 y=56+(i*10);
 				 		    		   		    	
 				 		    }
 
@@ -365,15 +365,13 @@ public final class Ship extends com.motionstudio.Sprite{
 				break;
 		}
 		
-				// The argument order is (y, x), matching how `posY`/`posX` are stored and later
-				// restored in `tryPlace`.
-				this.setPosition(y,x);
+				this.setPosition(x,y);
 				
 				setCurrentFrame(0);
 				this.setFlip(false,false);
 		
-		posY = y;
 		posX = x;
+		posY = y;
 	}
 	
 
@@ -477,34 +475,33 @@ public final class Ship extends com.motionstudio.Sprite{
 	public final boolean tryPlace(int i,int j)
 	{
 		
-		int x=0,temp=0,y=i;
-		boolean moved = false;
+		boolean fits = false;
 		
    		if(this.orientation == 2)
    		{
-   			moved = placeDown(i,j);
+   			fits = placeDown(i,j);
    		}
    	
 			
    		else if(this.orientation == 3)
 		   		{
 
-		   			moved = placeRight(i,j);
+		   			fits = placeRight(i,j);
 		   			
 				}
 				else if(this.orientation == 0)
 		   		{
 
-		   			moved = placeUp(i,j);
+		   			fits = placeUp(i,j);
 		   		   			
 				}
 				else if(this.orientation == 1)
 		   		{
 
-		   			moved = placeLeft(i,j);
+		   			fits = placeLeft(i,j);
 		   		   			
 				}
-   		if (moved)
+   		if (fits)
    		{
    			this.confirmed = true;
    			this.selected = true;
@@ -514,14 +511,14 @@ public final class Ship extends com.motionstudio.Sprite{
    		}
    		else
    		{
-   			this.setPosition(posY, posX);
+   			this.setPosition(posX, posY);
 			
 			setCurrentFrame(0);
 			this.setFlip(false,false);
    		}
    		
 		
-		return moved;
+		return fits;
 		
 		
 	}
@@ -531,7 +528,7 @@ public final class Ship extends com.motionstudio.Sprite{
 	/**
 	 * Returns the row of the first cell, not a pixel value, and 0 before the unit has any cells.
 	 */
-	public final int getHeadX()
+	public final int getHeadRow()
 	{	
 		byte i=0;
 		if (this.cells!=null)
@@ -543,7 +540,7 @@ public final class Ship extends com.motionstudio.Sprite{
 	/**
 	 * Returns the column of the first cell, and 0 before the unit has any cells.
 	 */
-	public final int getHeadY()
+	public final int getHeadCol()
 	{
 		byte i= 0;
 		if (this.cells!=null)
@@ -553,7 +550,7 @@ public final class Ship extends com.motionstudio.Sprite{
 	
 	
 	// turns the unit to the next orientation that fits at the given cell
-	public final void drag(int i,int j)
+	public final void rotate(int i,int j)
 	{
 		// `blocked` stays true while the place calls run, so each walk starts from a reset count.
 		// It is cleared at the end whatever the outcome.
@@ -1470,11 +1467,11 @@ public final class Ship extends com.motionstudio.Sprite{
     
     
     /**
-     * Marks the first unhit cell at row x, column y as hit and costs one health. A cell already
+     * Marks the first unhit cell at the given row and column as hit and costs one health. A cell already
      * hit returns false, so repeated shots never lower health twice. A unit with no cells also
      * returns false.
      */
-    public final boolean registerHit(int x,int y)
+    public final boolean registerHit(int row,int col)
     {
     	
     	try{
@@ -1483,7 +1480,7 @@ public final class Ship extends com.motionstudio.Sprite{
     		{
     				for (int i =0;i<this.cells.length;i++)
     				{
-    					if ((this.cells[i][0] == x)&&(this.cells[i][1] == y)&&(this.cells[i][2]!=1))
+    					if ((this.cells[i][0] == row)&&(this.cells[i][1] == col)&&(this.cells[i][2]!=1))
     					{
     						this.cells[i][2] = 1;
     						this.healthLeft--;

@@ -29,7 +29,7 @@ public class ComputerTurnTest extends GameTest
 			}
 		}
 		assertEquals(1, misses);
-		assertEquals(getInt(battle(), "cpuHits") - getInt(battle(), "playerHits"), hits);
+		assertEquals(getInt(battle(), "playerFullStrength") - getInt(battle(), "playerStrength"), hits);
 		Vector<?> ships = getVector(battle(), "ships");
 		for (Object ship : ships)
 		{
