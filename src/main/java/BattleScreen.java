@@ -1,7 +1,6 @@
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -12,7 +11,7 @@ import com.motionstudio.AnimData;
  * paint() draws it. The screen ids are 0 loading, 1 level select, 2 briefing, 3 battle, 4 in-game
  * menu and 6 result. Ids 5 and 7 to 10 are placeholder or pass-through screens.
  */
-final class BattleScreen extends Object
+final class BattleScreen
 {
 
 	protected int level;
@@ -256,38 +255,19 @@ final class BattleScreen extends Object
 
 	static
 	{
-		// The results of these calls are discarded. The same holds for the Random built below and
-		// for the new Vector() at the top of the constructor.
-		Font.getFont(0, 0, 8);
-		Font.getFont(0, 1, 8);
 		menuLabels = new String[]
 		{ "CONTINUE", "NEW BATTLE", "MAIN MENU" };
 		cursorCol = 0;
 		cursorRow = 1;
 		tileWidth = 40;
-		new Random(System.currentTimeMillis());
 		canPlace = true;
 	}
 
 	public BattleScreen(GameCanvas game_canvas)
 	{
-		new Vector();
 		battleState = 0;
 		enemyShips = new Vector();
 		mode = 1;
-		// None of these four local arrays are read anywhere in the class.
-		byte wh[] =
-		{ 119, 119, 119 };
-
-		byte width[] =
-		{ 0, 20, 42 };
-
-		byte bhighs[] =
-		{ 105, 105, 105 };
-
-		byte size[] =
-		{ 19, 21, 17 };
-
 		hudX = 61;
 		hudY = 101;
 		dataLoader = new DataLoader();
@@ -451,8 +431,6 @@ final class BattleScreen extends Object
 					cursorCol = 0;
 					cursorRow = 1;
 
-					ships.size();
-
 					Ship firstShip = (Ship) ships.elementAt(0);
 					// Previews the first unit at the cursor's start cell (row 1, col 0) so it is
 					// visible at once.
@@ -545,8 +523,6 @@ final class BattleScreen extends Object
 					cursorCol = 0;
 					cursorRow = 1;
 
-					ships.size();
-
 					Ship firstShip = (Ship) ships.elementAt(0);
 					firstShip.placed = firstShip.tryPlace(cursorRow, cursorCol);
 
@@ -635,8 +611,6 @@ final class BattleScreen extends Object
 
 					cursorCol = 0;
 					cursorRow = 1;
-
-					ships.size();
 
 					Ship firstShip = (Ship) ships.elementAt(0);
 					firstShip.placed = firstShip.tryPlace(cursorRow, cursorCol);
@@ -729,8 +703,6 @@ final class BattleScreen extends Object
 
 					cursorCol = 0;
 					cursorRow = 1;
-
-					ships.size();
 
 					Ship firstShip = (Ship) ships.elementAt(0);
 					firstShip.placed = firstShip.tryPlace(cursorRow, cursorCol);
@@ -1791,11 +1763,11 @@ final class BattleScreen extends Object
 												else
 												{
 													// the next target was chosen after the last hit
-													byte getValue = gridIndex[targetRow][targetCol];
-													int indexOf;
-													if ((indexOf = shuffledIds.indexOf(new Integer(getValue))) != -1)
+													byte cellId = gridIndex[targetRow][targetCol];
+													int position;
+													if ((position = shuffledIds.indexOf(new Integer(cellId))) != -1)
 													{
-														shuffledIds.removeElementAt(indexOf);
+														shuffledIds.removeElementAt(position);
 														targetLocked = true;
 													}
 												}
@@ -4220,8 +4192,7 @@ final class BattleScreen extends Object
 		// range.
 		for (int m = 0; m < enemyCount && h < nextIndex;)
 		{
-			Integer ran = (Integer) shuffledIdsCopy.elementAt(h);
-			targetId = ran.intValue();
+			targetId = ((Integer) shuffledIdsCopy.elementAt(h)).intValue();
 
 			int index = 0;
 			int tempCol = 0, tempRow = 0;
@@ -4290,19 +4261,14 @@ final class BattleScreen extends Object
 	{
 		g.setClip(0, 0, 240, 320);
 
-		int mX = 0;
-		int lstart = 0;
-		int nstart = 0;
-		int nextPageMsgCount = 0;
-
 		// msgTimer is counted down here, but nothing reads it in this method.
 		msgTimer--;
 
-		for (int i = lstart; i < messages.size(); i++)
+		for (int i = 0; i < messages.size(); i++)
 		{
 			// Every line is drawn from y 70, 15 pixels apart, and the tempX and tempY arguments
 			// are ignored.
-			MenuScreen.fonts[0].drawString(g, ((String) messages.elementAt(i)).toString().toUpperCase(), 120, 70 + i * 15,
+			MenuScreen.fonts[0].drawString(g, messages.elementAt(i).toString().toUpperCase(), 120, 70 + i * 15,
 					Graphics.HCENTER | Graphics.TOP, true);
 		}
 	}
@@ -4386,15 +4352,15 @@ final class BattleScreen extends Object
 	// marks up to four cells around (row, col) as railgun targets
 	private final void computeAirStrike(int row, int col)
 	{
-		byte[][] referTabFromGrid = occupancy;
+		byte[][] board = occupancy;
 
 		switch (mode)
 		{
 			case 0:
-				referTabFromGrid = grid;
+				board = grid;
 				break;
 			case 1:
-				referTabFromGrid = occupancy;
+				board = occupancy;
 				break;
 			default:
 				break;
@@ -4414,12 +4380,12 @@ final class BattleScreen extends Object
 			try
 			{
 				// On a full row, the last column is moved in by one before the pattern is built.
-				if (c == referTabFromGrid[r].length - 1)
+				if (c == board[r].length - 1)
 				{
 					c--;
 				}
 
-				if (c == referTabFromGrid[r].length - 1 && referTabFromGrid[r][c] == 0)
+				if (c == board[r].length - 1 && board[r][c] == 0)
 				{
 					airStrikeTargets[0][0] = (byte) r;
 					airStrikeTargets[0][1] = (byte) c;
@@ -4429,20 +4395,20 @@ final class BattleScreen extends Object
 
 				if (r == 22)
 				{
-					if (referTabFromGrid[r][c] != -1)
+					if (board[r][c] != -1)
 					{
 						airStrikeTargets[0][0] = (byte) r;
 						airStrikeTargets[0][1] = (byte) c;
 						r--;
 					}
-					if (referTabFromGrid[r][c] != -1)
+					if (board[r][c] != -1)
 					{
 						airStrikeTargets[1][0] = (byte) r;
 						airStrikeTargets[1][1] = (byte) c;
 						r++;
 						c++;
 					}
-					if (referTabFromGrid[r][c] != -1)
+					if (board[r][c] != -1)
 					{
 						airStrikeTargets[2][0] = (byte) r;
 						airStrikeTargets[2][1] = (byte) c;
@@ -4452,20 +4418,20 @@ final class BattleScreen extends Object
 
 				if (r == 0)
 				{
-					if (referTabFromGrid[r][c] != -1)
+					if (board[r][c] != -1)
 					{
 						airStrikeTargets[0][0] = (byte) r;
 						airStrikeTargets[0][1] = (byte) c;
 					}
 					c++;
-					if (referTabFromGrid[r][c] != -1)
+					if (board[r][c] != -1)
 					{
 						airStrikeTargets[1][0] = (byte) r;
 						airStrikeTargets[1][1] = (byte) c;
 					}
 					c--;
 					r++;
-					if (referTabFromGrid[r][c] != -1)
+					if (board[r][c] != -1)
 					{
 						airStrikeTargets[2][0] = (byte) r;
 						airStrikeTargets[2][1] = (byte) c;
@@ -4473,27 +4439,27 @@ final class BattleScreen extends Object
 					return;
 				}
 
-				if (referTabFromGrid[r][c] != -1)
+				if (board[r][c] != -1)
 				{
 					airStrikeTargets[0][0] = (byte) r;
 					airStrikeTargets[0][1] = (byte) c;
 				}
 				r--;
-				if (referTabFromGrid[r][c] != -1)
+				if (board[r][c] != -1)
 				{
 					airStrikeTargets[1][0] = (byte) r;
 					airStrikeTargets[1][1] = (byte) c;
 				}
 				c++;
 				r++;
-				if (referTabFromGrid[r][c] != -1)
+				if (board[r][c] != -1)
 				{
 					airStrikeTargets[2][0] = (byte) r;
 					airStrikeTargets[2][1] = (byte) c;
 				}
 				c--;
 				r++;
-				if (referTabFromGrid[r][c] != -1)
+				if (board[r][c] != -1)
 				{
 					airStrikeTargets[3][0] = (byte) r;
 					airStrikeTargets[3][1] = (byte) c;
@@ -4509,22 +4475,22 @@ final class BattleScreen extends Object
 
 		try
 		{
-			if (referTabFromGrid[r].length - 1 == c)
+			if (board[r].length - 1 == c)
 			{
-				if (referTabFromGrid[r][c] != -1)
+				if (board[r][c] != -1)
 				{
 					airStrikeTargets[0][0] = (byte) r;
 					airStrikeTargets[0][1] = (byte) c;
 				}
 				c++;
 				r--;
-				if (referTabFromGrid[r][c] != -1)
+				if (board[r][c] != -1)
 				{
 					airStrikeTargets[1][0] = (byte) r;
 					airStrikeTargets[1][1] = (byte) c;
 				}
 				r += 2;
-				if (referTabFromGrid[r][c] != -1)
+				if (board[r][c] != -1)
 				{
 					airStrikeTargets[2][0] = (byte) r;
 					airStrikeTargets[2][1] = (byte) c;
@@ -4534,20 +4500,20 @@ final class BattleScreen extends Object
 
 			if (r == 22)
 			{
-				if (referTabFromGrid[r][c] != -1)
+				if (board[r][c] != -1)
 				{
 					airStrikeTargets[0][0] = (byte) r;
 					airStrikeTargets[0][1] = (byte) c;
 				}
 				c++;
 				r--;
-				if (referTabFromGrid[r][c] != -1)
+				if (board[r][c] != -1)
 				{
 					airStrikeTargets[1][0] = (byte) r;
 					airStrikeTargets[1][1] = (byte) c;
 				}
 				r++;
-				if (referTabFromGrid[r][c] != -1)
+				if (board[r][c] != -1)
 				{
 					airStrikeTargets[2][0] = (byte) r;
 					airStrikeTargets[2][1] = (byte) c;
@@ -4555,26 +4521,26 @@ final class BattleScreen extends Object
 				return;
 			}
 
-			if (referTabFromGrid[r][c] != -1)
+			if (board[r][c] != -1)
 			{
 				airStrikeTargets[0][0] = (byte) r;
 				airStrikeTargets[0][1] = (byte) c;
 			}
 			r--;
 			c++;
-			if (referTabFromGrid[r][c] != -1)
+			if (board[r][c] != -1)
 			{
 				airStrikeTargets[1][0] = (byte) r;
 				airStrikeTargets[1][1] = (byte) c;
 			}
 			r++;
-			if (referTabFromGrid[r][c] != -1)
+			if (board[r][c] != -1)
 			{
 				airStrikeTargets[2][0] = (byte) r;
 				airStrikeTargets[2][1] = (byte) c;
 			}
 			r++;
-			if (referTabFromGrid[r][c] != -1)
+			if (board[r][c] != -1)
 			{
 				airStrikeTargets[3][0] = (byte) r;
 				airStrikeTargets[3][1] = (byte) c;
@@ -4625,10 +4591,10 @@ final class BattleScreen extends Object
 
 				rowLoop: for (int h = 0; h < 4; h++)
 				{
-					byte a = airStrikeTargets[h][0];
-					byte b = airStrikeTargets[h][1];
+					byte row = airStrikeTargets[h][0];
+					byte col = airStrikeTargets[h][1];
 
-					if (h == 3 && a == -1)
+					if (h == 3 && row == -1)
 					{
 						playerDone = true;
 						pending = true;
@@ -4639,48 +4605,48 @@ final class BattleScreen extends Object
 
 					boolean hit = false;
 
-					if (ships.size() != 0 && a != -1 && (grid[a][b] == 0 || grid[a][b] == 2))
+					if (ships.size() != 0 && row != -1 && (grid[row][col] == 0 || grid[row][col] == 2))
 					{
 						for (int i = 0; i < ships.size(); i++)
 						{
 							Ship s = (Ship) ships.elementAt(i);
-							if (hit = s.registerHit(a, b))
+							if (hit = s.registerHit(row, col))
 							{
-								blast = new GridSprite(blastAnim, a, b, (byte) 0);
+								blast = new GridSprite(blastAnim, row, col, (byte) 0);
 								MenuScreen.sound.playEffect(1);
 								airStrikeTargets[h][0] = -1;
 								airStrikeTargets[h][1] = -1;
 								blast.select();
 								targetLocked = true;
 
-								byte getValue = gridIndex[a][b];
-								int indexOf;
-								if ((indexOf = shuffledIds.indexOf(new Integer(getValue))) != -1)
+								byte cellId = gridIndex[row][col];
+								int position;
+								if ((position = shuffledIds.indexOf(new Integer(cellId))) != -1)
 								{
-									shuffledIds.removeElementAt(indexOf);
+									shuffledIds.removeElementAt(position);
 								}
-								targetRow = a;
-								targetCol = b;
+								targetRow = row;
+								targetCol = col;
 								break rowLoop;
 							}
 						}
 
 						if (!hit)
 						{
-							blast = new GridSprite(blastAnim, a, b, (byte) 1);
+							blast = new GridSprite(blastAnim, row, col, (byte) 1);
 							MenuScreen.sound.playEffect(2);
 							airStrikeTargets[h][0] = -1;
 							airStrikeTargets[h][1] = -1;
 							blast.select();
 							targetLocked = true;
-							targetRow = a;
-							targetCol = b;
+							targetRow = row;
+							targetCol = col;
 
-							byte getValue = gridIndex[a][b];
-							int indexOf;
-							if ((indexOf = shuffledIds.indexOf(new Integer(getValue))) != -1)
+							byte cellId = gridIndex[row][col];
+							int position;
+							if ((position = shuffledIds.indexOf(new Integer(cellId))) != -1)
 							{
-								shuffledIds.removeElementAt(indexOf);
+								shuffledIds.removeElementAt(position);
 							}
 							break rowLoop;
 						}

@@ -16,11 +16,6 @@ public final class MenuScreen {
 
 	public static final Font font 			= Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
 
-	static {
-		// The bold system font is requested here, but the returned value is discarded.
-		Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL);
-	}
-
 	private static final int INTRO_PAGE = 0;
 	private static final int MAIN_PAGE = 1;
 	private static final int MENU_PAGE = 2;
@@ -1494,8 +1489,6 @@ public final class MenuScreen {
 		// Each item is treated as a 15 px line.
 		height = items.size() * 15;
 		pageItems = items;
-		
-		pageItems.size();
 	}
 	
 	/**
@@ -1706,7 +1699,7 @@ public final class MenuScreen {
 				mainmenu[i] = null;
 			}
 
-			int j = (int) offset >> 1;
+			int j = offset >> 1;
 			int i;
 
 			for (i = j; i > 0; i--)
