@@ -364,10 +364,10 @@ public final class MenuScreen {
 			g.translate(8, 0);
 			// The clip limits the logo image to the strip drawn at y=138.
 			g.setClip(26, 138, 168+4, 44);
-			g.drawImage(imgLogo, 10, 138,20);
+			g.drawImage(imgLogo, 10, 138,Graphics.LEFT | Graphics.TOP);
 			g.setClip(0,0,240,320);
 			g.translate(-8, 0);
-			g.drawImage(imgDigitalEnt,120,190,17);
+			g.drawImage(imgDigitalEnt,120,190,Graphics.HCENTER | Graphics.TOP);
 			
 			DirectGraphics dg = DirectUtils.getDirectGraphics(g);	
 			
@@ -393,31 +393,31 @@ public final class MenuScreen {
 			
 		case MAIN_PAGE:
 			sound.play(0, -1);
-			g.drawImage(imgIntro, 0, 0, 20);
+			g.drawImage(imgIntro, 0, 0, Graphics.LEFT | Graphics.TOP);
 			// The prompt is hidden on every fifth frame of the 0..10 counter, which makes it
 			// blink.
 			if (frameCounter % 5 != 0) {	
-				g.drawImage(imgPressStart, 120, 302,17);
+				g.drawImage(imgPressStart, 120, 302,Graphics.HCENTER | Graphics.TOP);
 			}
 			break;
 
 		case MENU_PAGE:	
 			g.setClip(0, 0, 240,320);
-			g.drawImage(imgMenu, 0, 0,20);
+			g.drawImage(imgMenu, 0, 0,Graphics.LEFT | Graphics.TOP);
 			g.setClip(0, 0, 240,320);
 
 			drawMainMenu(g,menuEntries,index);
-			g.drawImage(imgPressStart, 120, 302,17);
+			g.drawImage(imgPressStart, 120, 302,Graphics.HCENTER | Graphics.TOP);
 			
 			break;
 			
 		case BRIEFING_PAGE:
 			drawPanels(g);
-			g.drawImage(imgMenu, 0, 0,20);
+			g.drawImage(imgMenu, 0, 0,Graphics.LEFT | Graphics.TOP);
 
 			for(int t=0;t<textLines.size();t++)
 			{
-				fonts[0].drawString(g, textLines.elementAt(t).toString().toUpperCase(),120, 100+(t*lineSpacing), 17, true);				
+				fonts[0].drawString(g, textLines.elementAt(t).toString().toUpperCase(),120, 100+(t*lineSpacing), Graphics.HCENTER | Graphics.TOP, true);
 			}
 
 			// Sub title
@@ -425,7 +425,7 @@ public final class MenuScreen {
 			g.fillRect(35, 39, 170, 20);
 			g.setColor(0x0064C9EC);
 			g.drawRect(34, 39, 170, 20);
-			fonts[2].drawString(g, "BRIEFING",122 , 45, 17, true);
+			fonts[2].drawString(g, "BRIEFING",122 , 45, Graphics.HCENTER | Graphics.TOP, true);
 			
 			// Left & Right Keys
 			g.setClip(0, 0, 240,320);
@@ -440,11 +440,11 @@ public final class MenuScreen {
 		case ACADEMY_PAGE:
 			g.setClip(0, 0, 240,320);
 			drawPanels(g);
-			g.drawImage(imgMenu, 0, 0,20);
+			g.drawImage(imgMenu, 0, 0,Graphics.LEFT | Graphics.TOP);
 
 			for(int t=0;t<textLines.size();t++)
 			{
-				fonts[0].drawString(g, textLines.elementAt(t).toString().toUpperCase(),120, 85+(t*lineSpacing), 17, true);				
+				fonts[0].drawString(g, textLines.elementAt(t).toString().toUpperCase(),120, 85+(t*lineSpacing), Graphics.HCENTER | Graphics.TOP, true);
 			}
 			
 			// Sub title
@@ -452,7 +452,7 @@ public final class MenuScreen {
 			g.fillRect(22, 39, 195, 20);
 			g.setColor(0x0064C9EC);
 			g.drawRect(21, 39, 195, 20);
-			fonts[2].drawString(g, "ACADEMY",122 , 45, 17, true);
+			fonts[2].drawString(g, "ACADEMY",122 , 45, Graphics.HCENTER | Graphics.TOP, true);
 			
 			// Left & Right Keys
 			g.setClip(0, 0, 240,320);
@@ -468,7 +468,7 @@ public final class MenuScreen {
 			
 			g.setClip(0, 0, 240,320);
 			drawPanels(g);
-			g.drawImage(imgMenu, 0, 0,20);
+			g.drawImage(imgMenu, 0, 0,Graphics.LEFT | Graphics.TOP);
 			
 			for (int j = 1; j <= 10; j++)
 			{
@@ -493,23 +493,23 @@ public final class MenuScreen {
 			  	g.drawRect(30, 197, 180, 30);
 			
 			if (GameCanvas.phase == 1)
-				fonts[0].drawString(g, "PRESS FIRE ", 120, 260, 17,true);
+				fonts[0].drawString(g, "PRESS FIRE ", 120, 260, Graphics.HCENTER | Graphics.TOP,true);
 
 			g.setColor(0x00000000,0x00000000,0x00000000);
 
 			if (sound.soundOn)
-				fonts[0].drawString(g, "MUTE OFF" ,  120, 210, 17,true);
+				fonts[0].drawString(g, "MUTE OFF" ,  120, 210, Graphics.HCENTER | Graphics.TOP,true);
 			else
-				fonts[0].drawString(g, "MUTE ON", 120, 210, 17,true);
+				fonts[0].drawString(g, "MUTE ON", 120, 210, Graphics.HCENTER | Graphics.TOP,true);
 			
 				// Sub title
 			g.setColor(0x00000000);
 			g.fillRect(35, 39, 170, 20);
 			g.setColor(0x0064C9EC);
 			g.drawRect(34, 39, 170, 20);
-			fonts[0].drawString(g, "VOLUME ("+sound.volume+"%)",120, 175, 17, true); 
+			fonts[0].drawString(g, "VOLUME ("+sound.volume+"%)",120, 175, Graphics.HCENTER | Graphics.TOP, true);
 			
-			fonts[2].drawString(g, "SOUND",122 , 45, 17, true);		
+			fonts[2].drawString(g, "SOUND",122 , 45, Graphics.HCENTER | Graphics.TOP, true);
 			
 			// Left & Right Keys
 			g.setClip(0, 0, 240,320);
@@ -524,7 +524,7 @@ public final class MenuScreen {
 		case TOP_GENERALS_PAGE:
 			g.setClip(0, 0, 240,320);
 			drawPanels(g);
-			g.drawImage(imgMenu, 0, 0,20);
+			g.drawImage(imgMenu, 0, 0,Graphics.LEFT | Graphics.TOP);
 			drawScores(g);
 
 			// Sub title
@@ -533,7 +533,7 @@ public final class MenuScreen {
 			g.setColor(0x0064C9EC);
 			g.drawRect(34, 39, 170, 20);
 						
-			fonts[2].drawString(g, "TOP GENERALS",122 , 45, 17, true);
+			fonts[2].drawString(g, "TOP GENERALS",122 , 45, Graphics.HCENTER | Graphics.TOP, true);
 			// The submit option is only offered when there is a score from the last game.
 			if (score != 0) 
 			{
@@ -553,15 +553,15 @@ public final class MenuScreen {
 			
 			g.setClip(0, 0, 240,320);			
 			drawPanels(g);
-			g.drawImage(imgMenu, 0, 0,20);
+			g.drawImage(imgMenu, 0, 0,Graphics.LEFT | Graphics.TOP);
 			
 			if (!scoreRequested && !scoresReady)	{
 				for(int j=0;j<textLines.size();j++) {
-					fonts[0].drawString(g, textLines.elementAt(j).toString().toUpperCase(),120, 95+(j*lineSpacing), 17, true);				
+					fonts[0].drawString(g, textLines.elementAt(j).toString().toUpperCase(),120, 95+(j*lineSpacing), Graphics.HCENTER | Graphics.TOP, true);
 				}
 			} else if (scoreRequested && !scoresReady)	
 			{
-				fonts[0].drawString(g,("GETTING SCORE ..."), 120, 160, 3,true);
+				fonts[0].drawString(g,("GETTING SCORE ..."), 120, 160, Graphics.HCENTER | Graphics.VCENTER,true);
 				
 				// Waits 5 painted frames so "GETTING SCORE ..." is on screen before the thread
 				// starts. scoreThreadStarted makes sure only one thread starts per request.
@@ -604,23 +604,23 @@ public final class MenuScreen {
 			g.drawRect(176, 297, 45, 16);
 			drawRightKey(g, "BACK");
 			
-			fonts[2].drawString(g, "LEGENDS",122 , 45, 17, true);
+			fonts[2].drawString(g, "LEGENDS",122 , 45, Graphics.HCENTER | Graphics.TOP, true);
 			break;
 			
 		case CREDITS_PAGE:
 			g.setClip(0, 0, 240,320);
 			drawPanels(g);
-			g.drawImage(imgMenu, 0, 0,20);
+			g.drawImage(imgMenu, 0, 0,Graphics.LEFT | Graphics.TOP);
 			
 			for(int k=0;k<textLines.size();k++)
-				fonts[0].drawString(g, textLines.elementAt(k).toString().toUpperCase(),	120, 110+(k*lineSpacing), 17, true);
+				fonts[0].drawString(g, textLines.elementAt(k).toString().toUpperCase(),	120, 110+(k*lineSpacing), Graphics.HCENTER | Graphics.TOP, true);
 		
 			// Sub title
 			g.setColor(0x00000000);
 			g.fillRect(35, 39, 170, 20);
 			g.setColor(0x0064C9EC);
 			g.drawRect(34, 39, 170, 20);
-			fonts[2].drawString(g, "CREDITS",122 , 45, 17, true);
+			fonts[2].drawString(g, "CREDITS",122 , 45, Graphics.HCENTER | Graphics.TOP, true);
 			
 			// Left & Right Keys
 			g.setClip(0, 0, 240,320);
@@ -633,9 +633,9 @@ public final class MenuScreen {
 			
 		case RESIGN_PAGE:
 			drawPanels(g);
-			g.drawImage(imgMenu, 0, 0,20);			
+			g.drawImage(imgMenu, 0, 0,Graphics.LEFT | Graphics.TOP);
 			for(int i=0;i<textLines.size();i++)
-				fonts[0].drawString(g, (String)textLines.elementAt(i), 120, 130+(i*15), 17, true);
+				fonts[0].drawString(g, (String)textLines.elementAt(i), 120, 130+(i*15), Graphics.HCENTER | Graphics.TOP, true);
 			
 			drawLeftKey(g, "YES");
 			
@@ -646,19 +646,19 @@ public final class MenuScreen {
 		
 			g.setColor(0x0064C9EC);
 			g.drawRect(206, 297, 27, 16);
-			fonts[0].drawString(g, "NO", 220, 310, 33, true);
+			fonts[0].drawString(g, "NO", 220, 310, Graphics.HCENTER | Graphics.BOTTOM, true);
 			
 			// Sub title
 			g.setColor(0x00000000);
 			g.fillRect(35, 39, 170, 20);
 			g.setColor(0x0064C9EC);
 			g.drawRect(34, 39, 170, 20);
-			fonts[2].drawString(g, "RESIGN",122 , 45, 17, true);
+			fonts[2].drawString(g, "RESIGN",122 , 45, Graphics.HCENTER | Graphics.TOP, true);
 			break;
 			
 		case HIGHSCORE_ENTRY_PAGE:
 			drawPanels(g);
-			g.drawImage(imgMenu, 0, 0,20);			
+			g.drawImage(imgMenu, 0, 0,Graphics.LEFT | Graphics.TOP);
 			// Sub title
 			g.setColor(0x00000000);
 			g.fillRect(35, 39, 170, 20);
@@ -672,10 +672,10 @@ public final class MenuScreen {
 			}
 		
 			g.setColor(0x00000000,0x00000000,0x00000000);
-			fonts[0].drawString(g, "YOU HAVE A NEW ",120, 130, 17,true);
-			fonts[0].drawString(g, "HIGH SCORE ...",120, 145, 17,true);
-			fonts[0].drawString(g, "ENTER YOUR NAME",120, 160, 17,true);
-			fonts[0].drawString(g, nameBuffer.toString().toUpperCase(), 82, 195, 20,true);
+			fonts[0].drawString(g, "YOU HAVE A NEW ",120, 130, Graphics.HCENTER | Graphics.TOP,true);
+			fonts[0].drawString(g, "HIGH SCORE ...",120, 145, Graphics.HCENTER | Graphics.TOP,true);
+			fonts[0].drawString(g, "ENTER YOUR NAME",120, 160, Graphics.HCENTER | Graphics.TOP,true);
+			fonts[0].drawString(g, nameBuffer.toString().toUpperCase(), 82, 195, Graphics.LEFT | Graphics.TOP,true);
 	       	g.setColor(0x00FFFFFF);
 			
 	          g.setClip(0, 0, 240,320);
@@ -695,22 +695,22 @@ public final class MenuScreen {
 			drawRightKey(g, "CANCEL");
 			
 			// Sub title
-			fonts[2].drawString(g, "HIGH SCORE",122 , 45, 17, true);
+			fonts[2].drawString(g, "HIGH SCORE",122 , 45, Graphics.HCENTER | Graphics.TOP, true);
 			break;
 			
 	case SUBMIT_SCORE_PAGE:
 		drawPanels(g);
 		drawLeftKey(g, "OK");
-		g.drawImage(imgMenu, 0, 0,20);
+		g.drawImage(imgMenu, 0, 0,Graphics.LEFT | Graphics.TOP);
 		for(int k=0;k<textLines.size();k++)
-			fonts[0].drawString(g, textLines.elementAt(k).toString().toUpperCase(),120, 90+(k*lineSpacing), 17, true);
+			fonts[0].drawString(g, textLines.elementAt(k).toString().toUpperCase(),120, 90+(k*lineSpacing), Graphics.HCENTER | Graphics.TOP, true);
 	
 		// Sub title
 		g.setColor(0x00000000);
 		g.fillRect(22, 39, 195, 20);
 		g.setColor(0x0064C9EC);
 		g.drawRect(21, 39, 195, 20);
-		fonts[2].drawString(g, "WANNA COMPETE",122 , 45, 17, true);
+		fonts[2].drawString(g, "WANNA COMPETE",122 , 45, Graphics.HCENTER | Graphics.TOP, true);
 		drawLeftKey(g, "OK");
 				
 		g.setClip(0, 0, 240,320);
@@ -1525,10 +1525,10 @@ public final class MenuScreen {
 		{
 			if (i == MenuScreen.index)
 			{
-				fonts[1].drawString(g, menuEntries[i], 122, entryY[i]-50,17, true);
+				fonts[1].drawString(g, menuEntries[i], 122, entryY[i]-50,Graphics.HCENTER | Graphics.TOP, true);
 			}else
 			{
-				fonts[2].drawString(g, menuEntries[i], 122, entryY[i]-50,17, true);
+				fonts[2].drawString(g, menuEntries[i], 122, entryY[i]-50,Graphics.HCENTER | Graphics.TOP, true);
 			}
 		}
 	}
@@ -1539,26 +1539,26 @@ public final class MenuScreen {
 		g.fillRect(3, 298, 32, 14);
 		g.setColor(0x0064C9EC);
 		g.drawRect(3, 298, 32, 14);
-		fonts[0].drawString(g, label, 20, 310 , 33, true);
+		fonts[0].drawString(g, label, 20, 310 , Graphics.HCENTER | Graphics.BOTTOM, true);
 
 	}
 	
 	public static final void drawRightKey(Graphics g, String label) {
-		fonts[0].drawString(g, label , 179 , 310, 36, true);
+		fonts[0].drawString(g, label , 179 , 310, Graphics.LEFT | Graphics.BOTTOM, true);
 
 	}
 	
 	private static final void drawScores(Graphics g) {
 
-		fonts[0].drawString(g, "NAME", 80, 110, 17,true);
-		fonts[0].drawString(g, "SCORE",160, 110, 17,true);
+		fonts[0].drawString(g, "NAME", 80, 110, Graphics.HCENTER | Graphics.TOP,true);
+		fonts[0].drawString(g, "SCORE",160, 110, Graphics.HCENTER | Graphics.TOP,true);
 
 		int n = recordStore.names.length;
 
 		for (int i = 0; i < n; i++) 
 		{
-			fonts[0].drawString(g, recordStore.names[i].toUpperCase(), 80, 130 + (i * 20), 17,true);
-			fonts[0].drawString(g,recordStore.scores[i]+ "",160, 130 + (i * 20), 17,true);
+			fonts[0].drawString(g, recordStore.names[i].toUpperCase(), 80, 130 + (i * 20), Graphics.HCENTER | Graphics.TOP,true);
+			fonts[0].drawString(g,recordStore.scores[i]+ "",160, 130 + (i * 20), Graphics.HCENTER | Graphics.TOP,true);
 		}
 	}
 	
@@ -1673,7 +1673,7 @@ public final class MenuScreen {
 		// image shows inside each rectangle.
 		for (int k = 0; k < 3; k++) {
 			g.setClip(menuX[k], menuY[k], menuW[k], menuH[k]);
-			g.drawImage(imgBackground, menuX[k] - menuOffsetX[k], menuY[k]- menuOffsetY[k], 20);	
+			g.drawImage(imgBackground, menuX[k] - menuOffsetX[k], menuY[k]- menuOffsetY[k], Graphics.LEFT | Graphics.TOP);
 		
 		}
 		
