@@ -3442,7 +3442,7 @@ final class BattleScreen
 				// tile.
 				if (occupancy[row][col] != -1)
 				{
-					g.setClip(tileX, tileY, 40, 21);
+					g.setClip(tileX, tileY, tileWidth, 21);
 					g.drawImage(tileImage, tileX - 76, tileY, Graphics.LEFT | Graphics.TOP);
 				}
 
@@ -3540,7 +3540,7 @@ final class BattleScreen
 						break;
 				}
 
-				tileX += 40;
+				tileX += tileWidth;
 			}
 
 			tileY += 10;
@@ -3645,7 +3645,7 @@ final class BattleScreen
 						break;
 				}
 
-				tileX += 40;
+				tileX += tileWidth;
 			}
 
 			tileY += 10;
@@ -3666,10 +3666,10 @@ final class BattleScreen
 
 				if (((cursorRow + 1) % 2) != 0)
 				{
-					g.drawImage(arrowImage, 16 + cursorCol * 40, cursorRow * 10 + 65, Graphics.LEFT | Graphics.TOP);
+					g.drawImage(arrowImage, 16 + cursorCol * tileWidth, cursorRow * 10 + 65, Graphics.LEFT | Graphics.TOP);
 					return;
 				}
-				g.drawImage(arrowImage, 38 + cursorCol * 40, cursorRow * 10 + 65, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(arrowImage, 38 + cursorCol * tileWidth, cursorRow * 10 + 65, Graphics.LEFT | Graphics.TOP);
 				return;
 
 			case 1:
@@ -3680,10 +3680,10 @@ final class BattleScreen
 
 					if (((cursorRow + 1) % 2) != 0)
 					{
-						g.drawImage(targetImage, 11 + cursorCol * 40, cursorRow * 10 + 58, Graphics.LEFT | Graphics.TOP);
+						g.drawImage(targetImage, 11 + cursorCol * tileWidth, cursorRow * 10 + 58, Graphics.LEFT | Graphics.TOP);
 						return;
 					}
-					g.drawImage(targetImage, 30 + cursorCol * 40, cursorRow * 10 + 58, Graphics.LEFT | Graphics.TOP);
+					g.drawImage(targetImage, 30 + cursorCol * tileWidth, cursorRow * 10 + 58, Graphics.LEFT | Graphics.TOP);
 				}
 				break;
 

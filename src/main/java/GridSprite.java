@@ -18,7 +18,7 @@ final class GridSprite extends Sprite
 		super(animData);
 		this.kind = kind;
 		// the cell's tile as drawTiles places it: every second row is shifted by half a tile
-		setPosition(col * 40 + ((row + 1) % 2 == 0 ? 20 : 0), 58 + row * 10);
+		setPosition(col * BattleScreen.tileWidth + ((row + 1) % 2 == 0 ? 20 : 0), 58 + row * 10);
 	}
 
 	final void select()

@@ -99,12 +99,12 @@ public final class Ship extends com.motionstudio.Sprite{
 				    	 // the stagger.
 				    	 if ((i+1)%2!=0)
 				 		    {
-				    		 	x=26+(j*40);
+				    		 	x=26+(j*BattleScreen.tileWidth);
 				    		 	y=80+(i*10);
 				 		    }
 				          if ((i+1)%2==0)
 				          {
-				        	  x=46+(j*40);
+				        	  x=46+(j*BattleScreen.tileWidth);
 				        	  y=80+(i*10);
 				 		    		 		     
 				          }
@@ -123,14 +123,14 @@ public final class Ship extends com.motionstudio.Sprite{
 				    	if ((i+1)%2!=0)
 				 		   	
 				 		     	{
-				    		 x=48+(j*40);
+				    		 x=48+(j*BattleScreen.tileWidth);
 				    		 y=83+(i*10);
 				 		    		 		        
 				 		     	
 				 		    }
 				          	if ((i+1)%2==0)
 				 		    {
-				          		x=65+(j*40);
+				          		x=65+(j*BattleScreen.tileWidth);
 				          		y=83+(i*10);
 				          	
 				 		    	
@@ -157,7 +157,7 @@ public final class Ship extends com.motionstudio.Sprite{
 				    			}
 				    		 if ((i+1)%2!=0)
 				 		    {
-				    			 x=15+(j*40);
+				    			 x=15+(j*BattleScreen.tileWidth);
 				         		 y=92+(i*10);
 				 		    		
 				         	
@@ -165,7 +165,7 @@ public final class Ship extends com.motionstudio.Sprite{
 				 		    }
 				          if ((i+1)%2==0)
 				          {
-				        	  x=35+(j*40);
+				        	  x=35+(j*BattleScreen.tileWidth);
 				          		y=92+(i*10);
 
 				          }
@@ -182,7 +182,7 @@ public final class Ship extends com.motionstudio.Sprite{
 				    	 }
 				        	if ((i+1)%2!=0)
 				 		     	{
-				        			x=65+(j*40);
+				        			x=65+(j*BattleScreen.tileWidth);
 				            		y=92+(i*10);
 				 		    		
 				 		     	
@@ -190,7 +190,7 @@ public final class Ship extends com.motionstudio.Sprite{
 				 		    }
 				          	if ((i+1)%2==0)
 				 		    {
-				          		 x=85+(j*40);
+				          		 x=85+(j*BattleScreen.tileWidth);
 				                 y=92+(i*10);
 				 		    	
 				 		    }
@@ -214,13 +214,13 @@ public final class Ship extends com.motionstudio.Sprite{
 			    			}
 				    		 if ((i+1)%2!=0)
 				 		    {
-				    			 x=27+(j*40);
+				    			 x=27+(j*BattleScreen.tileWidth);
 				            	 y=95+(i*10);
 				 		    	
 				 		    }
 				          if ((i+1)%2==0)
 				          {
-				        	  x=47+(j*40);
+				        	  x=47+(j*BattleScreen.tileWidth);
 				          		y=95+(i*10);
 				 
 				          }
@@ -238,12 +238,12 @@ public final class Ship extends com.motionstudio.Sprite{
 				    	 }
 				        	if ((i+1)%2!=0)
 				 		     	{
-				        			x=69+(j*40);
+				        			x=69+(j*BattleScreen.tileWidth);
 				                    y=95+(i*10);
 				                }
 				          	if ((i+1)%2==0)
 				 		    {
-				          		 x=89+(j*40);
+				          		 x=89+(j*BattleScreen.tileWidth);
 				                 y=95+(i*10);
 				 		    }
 				            	
@@ -265,13 +265,13 @@ public final class Ship extends com.motionstudio.Sprite{
 			    			}
 				    		 if ((i+1)%2!=0)
 				 		    {
-				    			x=24+(j*40);
+				    			x=24+(j*BattleScreen.tileWidth);
 				                y=106+(i*10);
 				 		        		    		
 				 		    }
 				          if ((i+1)%2==0)
 				          {
-				        	   x=45+(j*40);
+				        	   x=45+(j*BattleScreen.tileWidth);
 				                y=106+(i*10);
 				 		    		   		    
 				          }
@@ -289,7 +289,7 @@ public final class Ship extends com.motionstudio.Sprite{
 				    	 }
 				        	if ((i+1)%2!=0)
 				 		     	{
-				        			x=87+(j*40);
+				        			x=87+(j*BattleScreen.tileWidth);
 				                    y=105+(i*10);
 				 		    		      		
 				 		     	
@@ -297,7 +297,7 @@ public final class Ship extends com.motionstudio.Sprite{
 				 		    }
 				          	if ((i+1)%2==0)
 				 		    {
-				          		 x=109+(j*40);
+				          		 x=109+(j*BattleScreen.tileWidth);
 				                 y=105+(i*10);
 				 		    		   		    	
 				 		    }
@@ -320,7 +320,7 @@ public final class Ship extends com.motionstudio.Sprite{
 			    			}
 				    		 if ((i+1)%2!=0)
 				 		    {
-				    			x=-15+(j*40);
+				    			x=-15+(j*BattleScreen.tileWidth);
 				                y=58+(i*10);
 				 		    		     		
 				         	
@@ -328,7 +328,7 @@ public final class Ship extends com.motionstudio.Sprite{
 				 		    }
 				          if ((i+1)%2==0)
 				          {
-				        	  x=3+(j*40);
+				        	  x=3+(j*BattleScreen.tileWidth);
 				                y=58+(i*10);
 				 		    		      		
 				          }
@@ -346,7 +346,7 @@ public final class Ship extends com.motionstudio.Sprite{
 				    	 }
 				        	if ((i+1)%2!=0)
 				 		     	{
-				        			x=58+(j*40);
+				        			x=58+(j*BattleScreen.tileWidth);
 				                    y=56+(i*10);
 				 		    		
 				 		     	
@@ -354,7 +354,7 @@ public final class Ship extends com.motionstudio.Sprite{
 				 		    }
 				          	if ((i+1)%2==0)
 				 		    {
-				          		 x=77+(j*40);
+				          		 x=77+(j*BattleScreen.tileWidth);
 				                 y=56+(i*10);
 				 		    		   		    	
 				 		    }
