@@ -229,9 +229,9 @@ final class BattleScreen
 
 	ActorSprite bombardSprite;
 
-	int introX;
+	int barClipX;
 
-	int introY;
+	int barClipWidthDelta;
 
 	int noticeY;
 
@@ -275,8 +275,8 @@ final class BattleScreen
 		airStrikeTargets = new byte[4][2];
 		airStrikeReady = 1;
 
-		introX = 96;
-		introY = 0;
+		barClipX = 96;
+		barClipWidthDelta = 0;
 		noticeY = 300;
 		showPlaceText = true;
 		interfaceType = 1;
@@ -877,8 +877,8 @@ final class BattleScreen
 					{
 						setScreen(3);
 					}
-					introX = 96;
-					introY = 0;
+					barClipX = 96;
+					barClipWidthDelta = 0;
 				}
 
 				loadingCounter++;
@@ -2742,13 +2742,13 @@ final class BattleScreen
 				{
 					// Every second frame, the clip window moves 3 pixels right and narrows by 3
 					// pixels, which animates the loading bar.
-					introX += 3;
-					introY -= 3;
+					barClipX += 3;
+					barClipWidthDelta -= 3;
 				}
 
 				g.drawImage(MenuScreen.imgMenu, 0, 0, Graphics.LEFT | Graphics.TOP);
 				g.drawImage(loadingImage, 32, 160, Graphics.LEFT | Graphics.TOP);
-				g.setClip(introX, 186, 102 + introY, 18);
+				g.setClip(barClipX, 186, 102 + barClipWidthDelta, 18);
 				g.drawImage(loadingBar, 96, 186, Graphics.LEFT | Graphics.TOP);
 
 				// The first loading pass changes screen here rather than in update(). It opens the
@@ -2765,8 +2765,8 @@ final class BattleScreen
 					{
 						setScreen(2);
 					}
-					introX = 96;
-					introY = 0;
+					barClipX = 96;
+					barClipWidthDelta = 0;
 				}
 
 				g.setColor(2828830);
@@ -2827,7 +2827,7 @@ final class BattleScreen
 				return;
 
 			case 3: // battle
-				drawSea(g);
+				drawBackground(g);
 				drawTiles(g);
 				drawGridOverlay(g);
 				drawClouds(g);
@@ -3327,7 +3327,7 @@ final class BattleScreen
 		}
 	}
 
-	private final void drawSea(Graphics g)
+	private final void drawBackground(Graphics g)
 	{
 		g.drawImage(bgImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 	}

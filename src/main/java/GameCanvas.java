@@ -33,7 +33,7 @@ final class GameCanvas extends Canvas implements Runnable
 	static int transitionTimer;
 
 	// the SOUND page's row
-	static int phase;
+	static int soundRow;
 
 	static MIDlet midlet;
 

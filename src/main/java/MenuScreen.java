@@ -487,12 +487,12 @@ public final class MenuScreen {
 			
 			g.setColor(0x0064C9EC);
 			
-			if (GameCanvas.phase == 0)
+			if (GameCanvas.soundRow == 0)
 			  	g.drawRect(30, 110, 180, 80);
-			else if (GameCanvas.phase == 1)
+			else if (GameCanvas.soundRow == 1)
 			  	g.drawRect(30, 197, 180, 30);
 			
-			if (GameCanvas.phase == 1)
+			if (GameCanvas.soundRow == 1)
 				fonts[0].drawString(g, "PRESS FIRE ", 120, 260, Graphics.HCENTER | Graphics.TOP,true);
 
 			g.setColor(0x00000000,0x00000000,0x00000000);
@@ -918,7 +918,7 @@ public final class MenuScreen {
 			// Volume Up
 			if ((GameCanvas.pressedThisFrame & 0x2000) != 0) 
 			{	
-				if (GameCanvas.phase == 0)
+				if (GameCanvas.soundRow == 0)
 				{
 					if (sound.volume < 100) 
 					{
@@ -934,7 +934,7 @@ public final class MenuScreen {
 			// Volume Down
 			if ((GameCanvas.pressedThisFrame & 0x1000) != 0) 
 			{
-				if (GameCanvas.phase == 0)
+				if (GameCanvas.soundRow == 0)
 				{
 					if (sound.volume > 0) 
 					{ 
@@ -957,22 +957,22 @@ public final class MenuScreen {
 			// Select volume or mute row
 			if ((GameCanvas.pressedThisFrame & 0x400) != 0) 
 			{
-				if (GameCanvas.phase == 1)
-					GameCanvas.phase = 0;
+				if (GameCanvas.soundRow == 1)
+					GameCanvas.soundRow = 0;
 			}
 
 			if ((GameCanvas.pressedThisFrame & 0x800) != 0) 
 			{
-				if (GameCanvas.phase == 0)
-					GameCanvas.phase = 1;
+				if (GameCanvas.soundRow == 0)
+					GameCanvas.soundRow = 1;
 			}
 				
 			// Sound ON/OFF
 			if ((GameCanvas.pressedThisFrame & 0x4020) != 0) 
 			{
-				// Fire only flips mute on the mute row (phase 1). Playback is refreshed on either
-				// row, so in phase 0 this restarts or stops the music without changing the flag.
-				if (GameCanvas.phase == 1)
+				// Fire only flips mute on the mute row (soundRow 1). Playback is refreshed on either
+				// row, so on row 0 this restarts or stops the music without changing the flag.
+				if (GameCanvas.soundRow == 1)
 					sound.soundOn = !sound.soundOn;
 
 				if (sound.soundOn)

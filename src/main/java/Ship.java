@@ -1467,8 +1467,8 @@ public final class Ship extends com.motionstudio.Sprite{
     
     
     /**
-     * Marks the first unhit cell at the given row and column as hit and costs one health. A cell already
-     * hit returns false, so repeated shots never lower health twice. A unit with no cells also
+     * Marks the first unhit cell at the given row and column as hit and costs one health. A cell
+     * already hit returns false, so repeated shots never lower health twice. A unit with no cells also
      * returns false.
      */
     public final boolean registerHit(int row,int col)

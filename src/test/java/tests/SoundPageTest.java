@@ -32,7 +32,7 @@ public class SoundPageTest extends GameTest
 
 		// the mute row: FIRE toggles the mute
 		press(DOWN);
-		assertEquals(1, getInt("GameCanvas", "phase"));
+		assertEquals(1, getInt("GameCanvas", "soundRow"));
 		press(FIRE);
 		assertFalse(getBoolean(sound, "soundOn"));
 		press(RIGHT);
@@ -40,7 +40,7 @@ public class SoundPageTest extends GameTest
 		press(FIRE);
 		assertTrue(getBoolean(sound, "soundOn"));
 		press(UP);
-		assertEquals(0, getInt("GameCanvas", "phase"));
+		assertEquals(0, getInt("GameCanvas", "soundRow"));
 
 		press(RIGHT_SOFT);
 		waitForPage(MENU_PAGE);
