@@ -32,7 +32,7 @@ public final class MenuScreen {
 	
 	protected static int page, savedLevel;
 	
-	private static int index, frameCounter, waitCounter, entryDelay = 20, lastButton, charTimer = 0;
+	private static int index, frameCounter, waitCounter, entryDelay = 20, lastButton, charIndex = 0;
 	private static int width, height;
 	private static String[] menuEntries = {"BEGIN BATTLE","BRIEFING","ACADEM Y","SOUND","TOP GENERALS","LEGENDS","CREDITS","RESIGN" };
 	private static String[] mainmenu = new String[menuEntries.length];
@@ -1168,19 +1168,19 @@ public final class MenuScreen {
 				// very first press of key 0 appends because the buffer is empty.
 				if ((nameBuffer.length() < 7) && ((nameBuffer.length() == 0) || (lastButton != 0) || ((lastButton == 0) && (entryDelay == 0)))) {
 					lastButton = 0;
-					charTimer = 0;
-					nameBuffer.append(ch0[charTimer]);
+					charIndex = 0;
+					nameBuffer.append(ch0[charIndex]);
 				} else if ((nameBuffer.length() >= 7) && ((nameBuffer.length() != 8) || (entryDelay <= 0))) {
 
 				} else {
 					// Pressing the same key again within the delay cycles the last character
 					// through that key's list and wraps to the first entry. For ch7, the index
 					// runs 0..4 and then back to 0.
-					if (charTimer < ch0.length - 1)
-						charTimer++;
+					if (charIndex < ch0.length - 1)
+						charIndex++;
 					else
-						charTimer = 0;
-					nameBuffer.setCharAt(nameBuffer.length() - 1, ch0[charTimer]);
+						charIndex = 0;
+					nameBuffer.setCharAt(nameBuffer.length() - 1, ch0[charIndex]);
 				}
 				// Every keypad press restarts the 20-frame window. entryDelay is only counted down
 				// in paintPage, and only while the name is shorter than 8.
@@ -1191,16 +1191,16 @@ public final class MenuScreen {
 				
 				if ((nameBuffer.length() < 7) && ((nameBuffer.length() == 0) || (lastButton != 1) || ((lastButton == 1) && (entryDelay == 0)))) {
 					lastButton = 1;
-					charTimer = 0;
-					nameBuffer.append(ch1[charTimer]);
+					charIndex = 0;
+					nameBuffer.append(ch1[charIndex]);
 				} else if ((nameBuffer.length() >= 7) && ((nameBuffer.length() != 8) || (entryDelay <= 0))) {
 					
 				} else {
-					if (charTimer < ch1.length - 1)
-						charTimer++;
+					if (charIndex < ch1.length - 1)
+						charIndex++;
 					else
-						charTimer = 0;
-					nameBuffer.setCharAt(nameBuffer.length() - 1, ch1[charTimer]);
+						charIndex = 0;
+					nameBuffer.setCharAt(nameBuffer.length() - 1, ch1[charIndex]);
 				}
 				entryDelay = 20;
 			}
@@ -1209,16 +1209,16 @@ public final class MenuScreen {
 				
 				if ((nameBuffer.length() < 7) && ((nameBuffer.length() == 0) || (lastButton != 2) || ((lastButton == 2) && (entryDelay == 0)))) {
 					lastButton = 2;
-					charTimer = 0;
-					nameBuffer.append(ch2[charTimer]);
+					charIndex = 0;
+					nameBuffer.append(ch2[charIndex]);
 				} else if ((nameBuffer.length() >= 7) && ((nameBuffer.length() != 8) || (entryDelay <= 0))) {
 					
 				} else {
-					if (charTimer < ch2.length - 1)
-						charTimer++;
+					if (charIndex < ch2.length - 1)
+						charIndex++;
 					else
-						charTimer = 0;
-					nameBuffer.setCharAt(nameBuffer.length() - 1, ch2[charTimer]);
+						charIndex = 0;
+					nameBuffer.setCharAt(nameBuffer.length() - 1, ch2[charIndex]);
 				}
 				entryDelay = 20;
 			}
@@ -1227,16 +1227,16 @@ public final class MenuScreen {
 				
 				if ((nameBuffer.length() < 7) &&	((nameBuffer.length() == 0) || (lastButton != 3) || ((lastButton == 3) && (entryDelay == 0)))) {
 					lastButton = 3;
-					charTimer = 0;
-					nameBuffer.append(ch3[charTimer]);
+					charIndex = 0;
+					nameBuffer.append(ch3[charIndex]);
 				} else if ((nameBuffer.length() >= 7) && ((nameBuffer.length() != 8) || (entryDelay <= 0))) {
 				
 				} else {
-					if (charTimer < ch3.length - 1)
-						charTimer++;
+					if (charIndex < ch3.length - 1)
+						charIndex++;
 					else
-						charTimer = 0;
-					nameBuffer.setCharAt(nameBuffer.length() - 1, ch3[charTimer]);
+						charIndex = 0;
+					nameBuffer.setCharAt(nameBuffer.length() - 1, ch3[charIndex]);
 				}
 				entryDelay = 20;
 			}
@@ -1245,17 +1245,17 @@ public final class MenuScreen {
 				
 				if ((nameBuffer.length() < 7) && ((nameBuffer.length() == 0) || (lastButton != 4) || ((lastButton == 4) && (entryDelay == 0)))) {
 					lastButton = 4;
-					charTimer = 0;
-					nameBuffer.append(ch4[charTimer]);
+					charIndex = 0;
+					nameBuffer.append(ch4[charIndex]);
 				} else if ((nameBuffer.length() >= 7) && ((nameBuffer.length() != 8) || (entryDelay <= 0))) {
 				
 				} else {
-					if (charTimer < ch4.length - 1)
-						charTimer++;
+					if (charIndex < ch4.length - 1)
+						charIndex++;
 					else
-						charTimer = 0;
+						charIndex = 0;
 
-					nameBuffer.setCharAt(nameBuffer.length() - 1, ch4[charTimer]);
+					nameBuffer.setCharAt(nameBuffer.length() - 1, ch4[charIndex]);
 				}
 				entryDelay = 20;
 			}
@@ -1264,17 +1264,17 @@ public final class MenuScreen {
 				
 				if ((nameBuffer.length() < 7) && ((nameBuffer.length() == 0) || (lastButton != 5) || ((lastButton == 5) && (entryDelay == 0)))) {
 					lastButton = 5;
-					charTimer = 0;
-					nameBuffer.append(ch5[charTimer]);
+					charIndex = 0;
+					nameBuffer.append(ch5[charIndex]);
 				} else if ((nameBuffer.length() >= 7) && ((nameBuffer.length() != 8) || (entryDelay <= 0))) {
 				
 				} else {
-					if (charTimer < ch5.length - 1)
-						charTimer++;
+					if (charIndex < ch5.length - 1)
+						charIndex++;
 					else
-						charTimer = 0;
+						charIndex = 0;
 
-					nameBuffer.setCharAt(nameBuffer.length() - 1, ch5[charTimer]);
+					nameBuffer.setCharAt(nameBuffer.length() - 1, ch5[charIndex]);
 				}
 				entryDelay = 20;
 			}
@@ -1283,16 +1283,16 @@ public final class MenuScreen {
 				
 				if ((nameBuffer.length() < 7) && ((nameBuffer.length() == 0) || (lastButton != 6) || ((lastButton == 6) && (entryDelay == 0)))) {
 					lastButton = 6;
-					charTimer = 0;
-					nameBuffer.append(ch6[charTimer]);
+					charIndex = 0;
+					nameBuffer.append(ch6[charIndex]);
 				} else if ((nameBuffer.length() >= 7) && ((nameBuffer.length() != 8) || (entryDelay <= 0))) {
 
 				} else {
-					if (charTimer < ch6.length - 1)
-						charTimer++;
+					if (charIndex < ch6.length - 1)
+						charIndex++;
 					else
-						charTimer = 0;
-					nameBuffer.setCharAt(nameBuffer.length() - 1, ch6[charTimer]);
+						charIndex = 0;
+					nameBuffer.setCharAt(nameBuffer.length() - 1, ch6[charIndex]);
 				}
 				entryDelay = 20;
 			}
@@ -1301,16 +1301,16 @@ public final class MenuScreen {
 			
 				if ((nameBuffer.length() < 7) && ((nameBuffer.length() == 0) || (lastButton != 7) || ((lastButton == 7) && (entryDelay == 0)))) {
 					lastButton = 7;
-					charTimer = 0;
-					nameBuffer.append(ch7[charTimer]);
+					charIndex = 0;
+					nameBuffer.append(ch7[charIndex]);
 				} else if ((nameBuffer.length() >= 7) && ((nameBuffer.length() != 8) || (entryDelay <= 0))) {
 				
 				} else {
-					if (charTimer < ch7.length - 1) 
-						charTimer++;
+					if (charIndex < ch7.length - 1) 
+						charIndex++;
 					else
-						charTimer = 0;
-					nameBuffer.setCharAt(nameBuffer.length() - 1, ch7[charTimer]);
+						charIndex = 0;
+					nameBuffer.setCharAt(nameBuffer.length() - 1, ch7[charIndex]);
 				}
 				entryDelay = 20;
 			}
@@ -1319,17 +1319,17 @@ public final class MenuScreen {
 				
 				if ((nameBuffer.length() < 7) && ((nameBuffer.length() == 0) || (lastButton != 8) || ((lastButton == 8) && (entryDelay == 0)))) {
 					lastButton = 8;
-					charTimer = 0;
-					nameBuffer.append(ch8[charTimer]);
+					charIndex = 0;
+					nameBuffer.append(ch8[charIndex]);
 				} else if ((nameBuffer.length() >= 7) && ((nameBuffer.length() != 8) || (entryDelay <= 0))) {
 				
 				} else {
-					if (charTimer < ch8.length - 1)
-						charTimer++;
+					if (charIndex < ch8.length - 1)
+						charIndex++;
 					else
-						charTimer = 0;
+						charIndex = 0;
 
-					nameBuffer.setCharAt(nameBuffer.length() - 1, ch8[charTimer]);
+					nameBuffer.setCharAt(nameBuffer.length() - 1, ch8[charIndex]);
 				}
 				entryDelay = 20;
 			}
@@ -1338,17 +1338,17 @@ public final class MenuScreen {
 				
 				if ((nameBuffer.length() < 7) && ((nameBuffer.length() == 0) || (lastButton != 9) || ((lastButton == 9) && (entryDelay == 0)))) {
 					lastButton = 9;
-					charTimer = 0;
-					nameBuffer.append(ch9[charTimer]);
+					charIndex = 0;
+					nameBuffer.append(ch9[charIndex]);
 				} else if ((nameBuffer.length() >= 7) && ((nameBuffer.length() != 8) || (entryDelay <= 0))) {
 				
 				} else {
-					if (charTimer < ch9.length - 1)
-						charTimer++;
+					if (charIndex < ch9.length - 1)
+						charIndex++;
 					else
-						charTimer = 0;
+						charIndex = 0;
 
-					nameBuffer.setCharAt(nameBuffer.length() - 1, ch9[charTimer]);
+					nameBuffer.setCharAt(nameBuffer.length() - 1, ch9[charIndex]);
 				}
 				entryDelay = 20;
 			}
